@@ -1,0 +1,6 @@
+package com.belvedor.KXSForDeliver;
+
+/**
+ * Has no members.
+ */
+public class OrderInfo {}

@@ -1,0 +1,7 @@
+package com.belvedor.KXSForDeliver;
+
+/**
+ * Has no fields or methods.
+ */
+public class OrderSuccess {
+}
