@@ -1255,7 +1255,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		            	{
 		            		case NEW_ORDER:  
 		            			notification.setLatestEventInfo(OrderNoticeService.this, title, eMsg, OrderContentIntent); 
-		            			localNotificationManager.notify(1, notification);
+		            			localNotificationManager.notify(0, notification);
 		            			break;
 		            		case OTHER_MSG_NOTICE:  
 		            			notification.setLatestEventInfo(OrderNoticeService.this, title, eMsg, WordNoticeIntent); 
@@ -1263,7 +1263,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		            			break;
 		            		case OTHER_MSG:           	
 		            			notification.setLatestEventInfo(OrderNoticeService.this, title, eMsg, OtherContentIntent); 
-		            			localNotificationManager.notify(0, notification);
+		            			localNotificationManager.notify(1, notification);
 		            			break;
 		            		case NO_CONNECT:           	
 		            			notification.setLatestEventInfo(OrderNoticeService.this, title, eMsg, NoNetConnectContentIntent); 

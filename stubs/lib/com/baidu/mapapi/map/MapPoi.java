@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK's tapped map label.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapPoi {
+	private final LatLng position;
+
+	MapPoi(LatLng position) {
+		this.position = position;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK's my-location layer settings.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+	public enum LocationMode {
+		FOLLOWING
+	}
+
+	final LocationMode mode;
+	final boolean enableDirection;
+	final BitmapDescriptor marker;
+
+	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor marker) {
+		this.mode = mode;
+		this.enableDirection = enableDirection;
+		this.marker = marker;
+	}
+}
