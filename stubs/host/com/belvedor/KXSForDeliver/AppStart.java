@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +39,7 @@ public class AppStart {
 		((EditText) screen.findViewById(R.id.login_password_et)).setText(System.getProperty("rider.password", ""));
 		screen.findViewById(R.id.login_btn).performClick();
 		Intent next = null;
-		for (long end = SystemClock.uptimeMillis() + 20000; next == null && SystemClock.uptimeMillis() < end;) {
+		for (int i = 0; next == null && i < 200; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 			next = shadowOf(screen).getNextStartedActivity();

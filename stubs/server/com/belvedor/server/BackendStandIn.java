@@ -221,12 +221,12 @@ public class BackendStandIn {
 	synchronized void login(WebSocket ws, String name, String md5) throws JSONException {
 		JSONObject r = rider(name);
 		if (r == null || md5 == null || !md5(r.getString("password")).equalsIgnoreCase(md5)) {
-			ws.send("LOGIN::{\"state\":0}");
+			ws.send("Login::{\"state\":0}");
 			return;
 		}
 		WebSocket old = online.put(name, ws);
 		if (old != null && old != ws) {
-			old.send("LOGIN::{\"state\":-2}");
+			old.send("Login::{\"state\":-2}");
 			old.close();
 		}
 		ws.setAttachment(name);
@@ -238,7 +238,7 @@ public class BackendStandIn {
 		m.put("name", r.getString("truename"));
 		for (String k : new String[] { "gid", "cityid", "workstate", "havenotice", "jobstate" }) m.put(k, r.get(k));
 		m.put("newordercount", n);
-		ws.send("LOGIN::" + m);
+		ws.send("Login::" + m);
 	}
 
 	synchronized void closed(WebSocket ws) {
