@@ -157,8 +157,7 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 											  15).show();
 									return;
 								}
-								// This does not reset pageindex, so a new range queries the page
-								// last reached rather than page 1.
+								pageindex = 1;
 								getData(true);
 						 }
 					 });

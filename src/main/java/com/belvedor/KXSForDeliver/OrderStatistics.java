@@ -171,6 +171,7 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 				} else if (strEndData.length() < 8) {
 					Toast.makeText(OrderStatistics.this, "请选择截止日期", 15).show();
 				} else {
+					pageindex = 1;
 					getData(true);
 				}
 			}
