@@ -84,6 +84,17 @@ public class OrderNoticeServiceTest {
 		assertEquals(String.valueOf(app().useLocation.getLat()), rider.getString("lat"));
 	}
 
+	private Intent assertNotice(int id, String text, Class<?> screen, MediaPlayer sound) {
+		waitFor(() -> notices.getNotification(id) != null);
+		assertTrue(sound.isPlaying());
+		Notification n = notices.getNotification(id);
+		assertEquals(text, n.tickerText);
+		assertEquals(text, shadowOf(n).getContentText());
+		Intent target = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(screen.getName(), target.getComponent().getClassName());
+		return target;
+	}
+
 	private static void accept(String orderId) {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("orderid", orderId);
