@@ -26,7 +26,6 @@ public class UserInfo extends HjActivity {
 
 		((TextView) findViewById(R.id.user_info_username_tv)).setText(app.userInfo.userName);
 		((TextView) findViewById(R.id.user_info_truename_tv)).setText(app.userInfo.trueName);
-		((TextView) findViewById(R.id.user_info_phone_tv)).setText(app.userInfo.phone);
 		((TextView) findViewById(R.id.user_info_city_tv)).setText(app.userInfo.cityid);
 		((TextView) findViewById(R.id.user_info_group_tv)).setText(app.userInfo.gid);
 	}
