@@ -44,7 +44,6 @@ public class OtherManager {
 		user.userName = sp.getString("userName", "");
 		user.password = sp.getString("password", "");
 		user.trueName = sp.getString("trueName", "");
-		user.phone = sp.getString("phone", "");
 		user.gid = sp.getString("gid", "");
 		user.cityid = sp.getString("cityid", "");
 		user.workState = sp.getInt("workState", 0);
@@ -61,7 +60,6 @@ public class OtherManager {
 				.putString("userName", user.userName)
 				.putString("password", user.password)
 				.putString("trueName", user.trueName)
-				.putString("phone", user.phone)
 				.putString("gid", user.gid)
 				.putString("cityid", user.cityid)
 				.putInt("workState", user.workState)
