@@ -91,15 +91,11 @@ public class BackendStandIn {
 	}
 
 	public synchronized JSONObject rider(String name) {
-		for (int i = 0; i < riders.length(); i++)
-			if (riders.optJSONObject(i).optString("name").equals(name)) return riders.optJSONObject(i);
-		return null;
+		return find(riders, "name", name);
 	}
 
 	public synchronized JSONObject order(String orderId) {
-		for (int i = 0; i < orders.length(); i++)
-			if (orders.optJSONObject(i).optString("orderid").equals(orderId)) return orders.optJSONObject(i);
-		return null;
+		return find(orders, "orderid", orderId);
 	}
 
 	/** Dispatcher: a new order for rider "did" or open to group "gid"; returns its id. */
@@ -176,8 +172,13 @@ public class BackendStandIn {
 	}
 
 	private JSONObject riderById(String id) {
-		for (int i = 0; i < riders.length(); i++)
-			if (riders.optJSONObject(i).optString("userid").equals(id)) return riders.optJSONObject(i);
+		return find(riders, "userid", id);
+	}
+
+	/** The first record whose key holds the value, or null. */
+	private static JSONObject find(JSONArray records, String key, String value) {
+		for (int i = 0; i < records.length(); i++)
+			if (records.optJSONObject(i).optString(key).equals(value)) return records.optJSONObject(i);
 		return null;
 	}
 

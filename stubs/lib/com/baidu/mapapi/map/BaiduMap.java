@@ -33,7 +33,6 @@ public class BaiduMap {
 	}
 
 	final MapView mapView;
-	private int mapType = MAP_TYPE_NORMAL;
 	private LatLng centre = new LatLng(30.275, 120.160);
 	private float zoom = 12;
 	private boolean myLocationEnabled;
@@ -52,7 +51,6 @@ public class BaiduMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {

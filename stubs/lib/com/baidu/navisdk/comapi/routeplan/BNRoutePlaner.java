@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 public class BNRoutePlaner {
 	private static final BNRoutePlaner INSTANCE = new BNRoutePlaner();
-	private RoutePlanObserver observer;
 	private IRouteResultObserver resultObserver;
 	private int calcMode;
 
@@ -22,7 +21,6 @@ public class BNRoutePlaner {
 	}
 
 	public void setObserver(RoutePlanObserver observer) {
-		this.observer = observer;
 	}
 
 	public int getCalcMode() {
