@@ -69,6 +69,12 @@ public class LocationClient {
 		handler.post(tick);
 	}
 
+	public void stop() {
+		started = false;
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(fixListener);
+		handler.removeCallbacks(tick);
+	}
+
 	private void onFix(Location fix) {
 		BDLocation b = new BDLocation();
 		LatLng point = new LatLng(fix.getLatitude(), fix.getLongitude());

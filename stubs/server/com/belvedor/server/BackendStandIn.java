@@ -114,6 +114,11 @@ public class BackendStandIn {
 		return order.getString("orderid");
 	}
 
+	/** Accounts: books a money record ("did", "daysAgo", "time", "money", "text") for a rider. */
+	public synchronized void addRecord(JSONObject record) throws JSONException {
+		records.put(record.put("addtime", at(record).format(TIME)));
+	}
+
 	/** Dispatcher edits an order's details: flags it updated and tells its rider. */
 	public synchronized void changeOrder(String orderId, String key, String value) throws JSONException {
 		JSONObject o = order(orderId);

@@ -40,6 +40,7 @@ import com.belvedor.net.HttpRequestListener;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -306,7 +307,7 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 
 							// The geo URI takes plain GPS degrees, hence the conversion above.
 							// Format %f gives six decimal places.
-							Uri mUri = Uri.parse(String.format("geo:%f,%f?q=%s",
+							Uri mUri = Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%s",
 									gps.latitude, gps.longitude,
 									mOrderModel.getAddress()));
 							Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
@@ -323,7 +324,7 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 									mOrderModel.getsLat(),
 									mOrderModel.getsLon());
 
-							Uri mUri = Uri.parse(String.format("geo:%f,%f?q=%s",
+							Uri mUri = Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%s",
 									gps.latitude, gps.longitude,
 									mOrderModel.getTogoAddress()));
 							Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
@@ -796,8 +797,10 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 					}
 					break;
 				case 8:
-					mOrderModel = new OrderModel();
-					mOrderModel.JSONToBean(json);
+					// Filled aside, so the screen keeps a whole order while the reply is read.
+					OrderModel order = new OrderModel();
+					order.JSONToBean(json);
+					mOrderModel = order;
 					message.what = UIHandler.SET_ORDER_LIST;
 					break;
 

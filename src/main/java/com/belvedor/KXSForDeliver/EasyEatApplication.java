@@ -86,8 +86,7 @@ public class EasyEatApplication extends Application {
 	private List<Activity> activityList = new LinkedList<Activity>();
 	
 	/**
-	 * Creates a plain instance when none is set; that object is not the one Android constructs, so
-	 * it has no context until the system sets one.
+	 * The application that onCreate registered; before that, a plain instance without context.
 	 */
 	public static EasyEatApplication getInstance(){
 		if(instance==null)
@@ -123,6 +122,7 @@ public class EasyEatApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// 注册 SDK 广播监听者
 		IntentFilter iFilter = new IntentFilter();
 		// Action strings must match exactly what SDKReceiver compares against; "error_code" is
@@ -266,6 +266,10 @@ public class EasyEatApplication extends Application {
 
 	public void setCurrentActivity(HjActivity currentActivity) {
 		this.currentActivity = currentActivity;
+	}
+
+	public HjActivity getCurrentActivity() {
+		return currentActivity;
 	}
 	/**
 	 * True only when the last registered activity is an OrderList; false when none has been set.

@@ -225,9 +225,8 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 							.getTotal()) {
 						more_order_pb.setVisibility(View.VISIBLE);
 						more_order_tv.setVisibility(View.GONE);
-						// The flag blocks repeated taps until SET_ORDER_LIST sets it back; an
-						// error reply never resets it, so the footer stays inert after a failed
-						// load.
+						// The flag blocks repeated taps until SET_ORDER_LIST or NET_ERROR sets it
+						// back.
 						isMoreOrderViewClick = false;
 						int page = orderListModel[userIndex].getPage() + 1;
 						isMoreOrderViewClick = false;
@@ -360,15 +359,17 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 					// inserted, so a page fetched twice replaces its slot instead of duplicating
 					// it. Example with pageSize 20: page 3 clears indexes 40..59, capped at the
 					// list size, removing from the top down so earlier indexes stay valid.
-					if (orderListModel[nowIndex].list.size() > 0) {
+					// The rows are rebuilt on a copy; the handler puts it in place on the UI thread.
+					ArrayList<SimpleOrderModel> rows = new ArrayList<SimpleOrderModel>(orderListModel[nowIndex].list);
+					if (rows.size() > 0) {
 						i = (pageindex - 1) * pageSize;
-						if (orderListModel[nowIndex].list.size() > i) {
+						if (rows.size() > i) {
 							int j = (pageindex - 1) * pageSize + pageSize;
-							if (j > orderListModel[nowIndex].list.size()) {
-								j = orderListModel[nowIndex].list.size();
+							if (j > rows.size()) {
+								j = rows.size();
 							}
 							for (j--; j >= i; j--) {
-								orderListModel[nowIndex].list.remove(j);
+								rows.remove(j);
 							}
 						}
 					}
@@ -383,20 +384,21 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 								jsonObject, 0);
 						// Rows are inserted from index (pageindex - 1) * pageSize onward, so a
 						// page lands in its slot even when later pages are already loaded.
-						orderListModel[nowIndex].list.add(i, shopModel);
+						rows.add(i, shopModel);
 						i++;
 					}
 					// The page is recomputed from the rows held rather than taken from the
 					// response. Example: 45 rows with pageSize 20 gives 2, plus 1 for the
 					// remainder, so 3; an empty list gives 0, which is forced to 1.
-					pageindex = orderListModel[nowIndex].list.size() / pageSize;
-					if (orderListModel[nowIndex].list.size() % pageSize != 0) {
+					pageindex = rows.size() / pageSize;
+					if (rows.size() % pageSize != 0) {
 						pageindex++;
 					}
 					if (pageindex == 0) {
 						pageindex = 1;
 					}
 					orderListModel[nowIndex].setPage(pageindex);
+					message.obj = rows;
 					message.what = UIHandler.SET_ORDER_LIST;
 					if (OtherManager.DEBUG) {
 						Log.v(TAG, "hander.sendMessage:SET_ORDER_LIST_ONLY");
@@ -443,6 +445,12 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 				break;
 			}
 			case NET_ERROR:
+				// A failed load stops the spinners and lets the footer load again.
+				mPullToRefreshView.setRefreshing(false);
+				downloadRelativeLayout.setVisibility(View.GONE);
+				more_order_pb.setVisibility(View.GONE);
+				more_order_tv.setVisibility(View.VISIBLE);
+				isMoreOrderViewClick = true;
 				// 5 is passed as the duration; Toast only defines LENGTH_SHORT (0) and LENGTH_LONG
 				// (1).
 				Toast.makeText(GroubOrderList.this, "数据或网络错误",
@@ -454,6 +462,10 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 						.setVisibility(View.GONE);
 				Log.v(TAG, "ShopList.this.progressDialog.cancel()");
 				if (orderListModel != null) {
+					// The buffer just filled in action() becomes the shown one before the footer
+					// check and the notify read it.
+					orderListModel[nowIndex].list = (ArrayList<SimpleOrderModel>) msg.obj;
+					userIndex = nowIndex;
 					more_order_pb.setVisibility(View.GONE);
 					more_order_tv.setVisibility(View.VISIBLE);
 					int pageIndex = GroubOrderList.this.orderListModel[userIndex]
@@ -466,13 +478,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 					} else {
 						GroubOrderList.this.footView.setVisibility(View.VISIBLE);
 					}
-					// notifyDataSetChanged is called before userIndex moves, so the list is
-					// redrawn from the newly filled buffer only on the next layout pass.
 					mSchedule.notifyDataSetChanged();
-					// The footer check above reads the buffer that was shown before the switch;
-					// only after this line do the adapter and the item click read the buffer just
-					// filled in action().
-					userIndex = nowIndex;
 					isMoreOrderViewClick = true;
 					Log.v(TAG, "case SET_SHOP_LIST end");
 				} else {
@@ -502,7 +508,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 					message.what = UIHandler.NO_NET_CONNECT;
 				} else if (intent.getAction().equals(HJAppConfig.KICK_DOWN)) {
 					message.what = UIHandler.KICK_DOWN;
-				}else if (intent.getAction().equals(HJAppConfig.LOGIN_FAILD)) {
+				}else if (intent.getAction().equals(HJAppConfig.NET_ERROR)) {
 					message.what = UIHandler.NET_ERROR;
 				}
 				GroubOrderList.this.hander.sendMessage(message);

@@ -224,6 +224,8 @@ public class Login extends HjActivity{
 		            hander.sendMessage(msg);						
 				}
 			}
+			else
+				hander.sendEmptyMessage(UIHandler.START_SERVER_FAILD);
 			Log.v(TAG,"向服务器交互数据...");
 	
 			Log.v(TAG,"更新数据成功");			

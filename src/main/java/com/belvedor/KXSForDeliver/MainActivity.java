@@ -593,7 +593,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 			finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	public boolean isConnectInternet(){
 		ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

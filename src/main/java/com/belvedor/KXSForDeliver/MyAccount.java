@@ -24,6 +24,7 @@ import com.belvedor.net.HttpManager;
 import com.belvedor.net.HttpRequestListener;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,6 +50,7 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 	 * One-based page number; reset from the server's "page" field on every successful reply.
 	 */
 	private int pageindex = 1;
+	private boolean isPageLoading;
 	private int orderPay = -1;
 	private int pageSize = 10;
 
@@ -177,10 +179,11 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 							 //计算最后可见条目的索引
 			                 if(paramAnonymousInt1+paramAnonymousInt2 == paramAnonymousInt3 ){
 			                     //加载数据
-			                   if(pageindex<total)
+			                   if(pageindex<total && !isPageLoading)
 			                   {
-			                	   // Incremented before the request, so repeated scroll callbacks
-			                	   // before the reply can request successive pages.
+			                	   // One page at a time: the next is asked for once the reply to
+			                	   // the last one has been handled.
+			                	   isPageLoading = true;
 			                	   pageindex++;
 			                	   getData(false);
 			                   }
@@ -304,6 +307,10 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 	    	{
 	    		 MyAccount.this.progressDialog.dismiss();
 	    	}
+	    	isPageLoading = false;
+	    	// The rows built in action() are put in place here, on the UI thread.
+	    	if(message.obj!=null)
+	    		orderListModel.list = (ArrayList<SimpleOrderModel>) message.obj;
 	      switch (message.what)
 	      {
 	      // Empty result: the totals are zeroed and the cleared list is shown.
@@ -379,26 +386,27 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 		        		_30daymoney = (float)responeObjeect.getDouble("_30daymoney");
 		        		pageindex = Integer.parseInt(responeObjeect.getString("page"));
 			                total =Integer.parseInt(responeObjeect.getString("total"));	
+			                ArrayList<SimpleOrderModel> rows = new ArrayList<SimpleOrderModel>(orderListModel.list);
 			                // Drops rows that belong to the page being reloaded so a repeated
 			                // request does not duplicate them. Page 1 clears everything.
-			                if (orderListModel.list.size() > 0)
+			                if (rows.size() > 0)
 			                {
 			                if (this.pageindex == 1)
 				              {
-				                this.orderListModel.list.clear();
+				                rows.clear();
 				              }
 				              else
 				              {
 				                //移除本页已有的旧数据
 				                int j = (this.pageindex - 1) * this.pageSize;
-				                if (this.orderListModel.list.size() > j)
+				                if (rows.size() > j)
 				                {
 				                int k = (this.pageindex - 1) * this.pageSize + this.pageSize;
-				                if (k > this.orderListModel.list.size())
-				                  k = this.orderListModel.list.size();
+				                if (k > rows.size())
+				                  k = rows.size();
 				                for (int l = k - 1; l >= j; l--)
 				                {
-				                  this.orderListModel.list.remove(l);
+				                  rows.remove(l);
 				                }
 				                }
 				              }
@@ -415,7 +423,7 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 				                {
 				                  JSONObject order = orders.getJSONObject(i);
 				                  SimpleOrderModel detailOrder = new SimpleOrderModel(order,1);
-				                  orderListModel.list.add(detailOrder);
+				                  rows.add(detailOrder);
 				                }
 				                if (this.pageindex == 1)
 					              {
@@ -427,9 +435,10 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 					              }
 				              }else
 				              {
-				                orderListModel.list.clear();
+				                rows.clear();
 				                localMessage.what=UIHandler.NO_DATA;
 				              }
+				              localMessage.obj = rows;
 		              break;
 		        default:
 		              break;

@@ -109,8 +109,8 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 			if(app.OtherMsgCount>0) app.OtherMsgCount--;
 		}
 	}
-   	// Every resume reloads the current page, including the return from the search screen, so the
-   	// new search key and state take effect.
+   	// Every resume reloads the current page, including the return from the search screen, which
+   	// sets page 1 so the new search key and state take effect.
    	getDataFromServer(OrderList.this,pageindex,true,true);
 	}
    @Override
@@ -297,6 +297,10 @@ public class OrderList extends HjActivity implements HttpRequestListener {
         		if(searchkeyString!=null){
         			searchkey=searchkeyString;
         		}
+        		// The new search starts again at page 1, without the rows of the old one.
+        		pageindex = 1;
+        		orderListModel[userIndex].list.clear();
+        		mSchedule.notifyDataSetChanged();
         	}
     		break;
       
@@ -387,22 +391,24 @@ public void GetData(){
 						nowIndex = -1*(nowIndex-1);
 						orderListModel[nowIndex].list.clear();
 					}
-					if(orderListModel[nowIndex].list.size() > 0 ){
+					// The rows are rebuilt on a copy; the handler puts it in place on the UI thread.
+					ArrayList<SimpleOrderModel> rows = new ArrayList<SimpleOrderModel>(orderListModel[nowIndex].list);
+					if(rows.size() > 0 ){
 						// Page p occupies the slice starting at (p-1)*pageSize, so a reloaded page
 						// replaces its old rows in place. With pageSize 8 and page 2 that slice
 						// starts at index 8.
 						counttemp = (pageindex - 1)*pageSize;
-						if(orderListModel[nowIndex].list.size() > counttemp ){
+						if(rows.size() > counttemp ){
 							int end = 0;
 							// The slice ends at the next page boundary, clamped to the list size.
 							// With 11 rows and page 2 it runs from 8 to 10, not to 15.
 							end = (pageindex-1)*pageSize+pageSize ;
-							if(end > orderListModel[nowIndex].list.size()) end = orderListModel[nowIndex].list.size();
+							if(end > rows.size()) end = rows.size();
 							end --;
 							// Removal runs from the high index down so that earlier indices do not
 							// shift while deleting.
 							for (int i = end; i >= counttemp; i--) {
-								orderListModel[nowIndex].list.remove(i);
+								rows.remove(i);
 							}
 						}
 					}
@@ -414,16 +420,17 @@ public void GetData(){
 						SimpleOrderModel orderModel = new SimpleOrderModel(orderObj, 0);
 						// Rows are inserted at the running index, so the new page lands exactly
 						// where the removed slice was and rows of later pages stay after it.
-						orderListModel[nowIndex].list.add(counttemp, orderModel);
+						rows.add(counttemp, orderModel);
 						counttemp++;
 					}
 					// The stored page is recomputed from the row count, rounded up. 17 rows at 8
 					// per page gives 2 plus 1, so page 3; an empty list is forced to page 1.
-					pageindex = orderListModel[nowIndex].list.size()/pageSize;
+					pageindex = rows.size()/pageSize;
 					
-					if(orderListModel[nowIndex].list.size()%pageSize !=0 ) pageindex++;
+					if(rows.size()%pageSize !=0 ) pageindex++;
 					if(pageindex==0) pageindex=1;
 					orderListModel[nowIndex].setPage(pageindex);
+					msg.obj = rows;
 					msg.what = UIHandler.SET_ORDER_LIST;
 					if(OtherManager.DEBUG) Log.v(TAG, "hander.sendMessage:SET_ORDER_LIST_ONLY");  
 				} else {
@@ -461,7 +468,7 @@ public void GetData(){
 					msg.what = UIHandler.NO_NET_CONNECT;
 				} else if (intent.getAction().equals(HJAppConfig.KICK_DOWN)) {
 					msg.what = UIHandler.KICK_DOWN;
-				} else if (intent.getAction().equals(HJAppConfig.LOGIN_FAILD)) {
+				} else if (intent.getAction().equals(HJAppConfig.NET_ERROR)) {
 					msg.what = UIHandler.NET_ERROR;
 				}
 				hander.sendMessage(msg);
@@ -600,10 +607,11 @@ public void GetData(){
 				Log.v(TAG, "ShopList.this.progressDialog.cancel()");  
 				
 				if(orderListModel != null){
-					mSchedule.notifyDataSetChanged();
 					// Switching the visible buffer happens here on the UI thread, after the list
-					// for nowIndex has been filled.
+					// for nowIndex has been filled and before the adapter is notified.
+					orderListModel[nowIndex].list = (ArrayList<SimpleOrderModel>) msg.obj;
 					userIndex = nowIndex;
+					mSchedule.notifyDataSetChanged();
 					// 隐藏进度，还原文字  
 					more_order_pb.setVisibility(View.GONE);
 					more_order_tv.setVisibility(View.VISIBLE);
@@ -627,6 +635,12 @@ public void GetData(){
 				
 				break;
 			case NET_ERROR:
+				// A failed load stops the spinners and lets the footer load again.
+				mPullToRefreshView.setRefreshing(false);
+				downloadRelativeLayout.setVisibility(View.GONE);
+				more_order_pb.setVisibility(View.GONE);
+				more_order_tv.setVisibility(View.VISIBLE);
+				isMoreOrderViewClick = true;
 				Toast.makeText(OrderList.this, "数据或网络错误", 5).show();
 				break;
 			case NO_NET_CONNECT:

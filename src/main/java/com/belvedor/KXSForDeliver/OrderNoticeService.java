@@ -99,6 +99,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
     private String msgNotice;
     
     MyReceiver myReceiver;
+    private PhoneStateReceiver phoneStateReceiver;
     private ServiceBinder myBinder = new ServiceBinder();
     
     public String addressString = "";
@@ -320,16 +321,16 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		registerReceiver(connectionReceiver, intentFilter);
 		
 		IntentFilter intentFilter1 = new IntentFilter(HJAppConfig.NEW_ORDER);
-		registerReceiver(connectionReceiver, intentFilter1);
+		registerReceiver(myReceiver, intentFilter1);
 		
 		IntentFilter intentFilter2 = new IntentFilter(HJAppConfig.NEW_OTER_MSG);
-		registerReceiver(connectionReceiver, intentFilter2);
+		registerReceiver(myReceiver, intentFilter2);
 		
 		IntentFilter phoneIntent = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
-		registerReceiver(connectionReceiver, phoneIntent);
+		registerReceiver(myReceiver, phoneIntent);
 		
 		TelephonyManager phonseManger = (TelephonyManager)this.getSystemService(Service.TELEPHONY_SERVICE); 
-		phonseManger.listen(new PhoneStateReceiver(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+		phonseManger.listen(phoneStateReceiver = new PhoneStateReceiver(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
 		
 		app.userInfo = OtherManager.getUserInfo(this);
 		if(app.userInfo != null && !app.userInfo.password.equals("") && !app.userInfo.userName.equals(""))
@@ -904,11 +905,21 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
         if(timerOrder != null)
         	timerOrder.cancel();
         
+        if(noNetTimer != null)
+        	noNetTimer.cancel();
+        
         if(this.myReceiver != null)
         {
         	this.setLocalLocation();
         	stopForegroundCompat(1);
         	unregisterReceiver(this.myReceiver);
+        	unregisterReceiver(connectionReceiver);
+        	((TelephonyManager)getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateReceiver, PhoneStateListener.LISTEN_NONE);
+        	mLocationClient.stop();
+        	orderNotice.release();
+        	groupOrderNotice.release();
+        	noNetNotice.release();
+        	msgNoticeMP.release();
         }
         
     }
@@ -1228,11 +1239,11 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	                					msgNoticeMP.start();
 	                					isMsgPlay = true;
 	                				}
-	                				OrderNotificationIntent = new Intent(OrderNoticeService.this,OrderList.class);
-	                				OrderNotificationIntent.putExtra("MSGType", 0);
-	                				OrderNotificationIntent.putExtra("isGroup", false);
-	                				OrderNotificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-	            					WordNoticeIntent = PendingIntent.getActivity(OrderNoticeService.this, notifyId, OrderNotificationIntent, 3);  
+	                				Intent wordIntent = new Intent(OrderNoticeService.this,OrderList.class);
+	                				wordIntent.putExtra("MSGType", 0);
+	                				wordIntent.putExtra("isGroup", false);
+	                				wordIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+	            					WordNoticeIntent = PendingIntent.getActivity(OrderNoticeService.this, notifyId, wordIntent, 3);  
 	            					break;
 	            			}
 	            		}

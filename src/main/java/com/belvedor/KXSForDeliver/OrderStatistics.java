@@ -32,6 +32,7 @@ import com.belvedor.net.HttpManager;
 import com.belvedor.net.HttpRequestListener;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -81,6 +82,7 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 	 */
 	private int orderState = -1;
 	private int pageindex = 1;
+	private boolean isPageLoading;
 	/**
 	 * -1 means no pay-mode filter; picking the first entry of pay also keeps it at -1.
 	 */
@@ -187,10 +189,11 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// Fires whenever the last row is visible, including on repeat scroll events, so
-				// the same next page can be requested more than once before the reply lands.
+				// Fires whenever the last row is visible, including on repeat scroll events; the
+				// next page is asked for only once the reply to the last one has been handled.
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
-					if (pageindex < total) {
+					if (pageindex < total && !isPageLoading) {
+						isPageLoading = true;
 						pageindex = pageindex + 1;
 						getData(false);
 					}
@@ -337,27 +340,28 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 						pageindex = Integer.parseInt(json.getString("page"));
 						total = Integer.parseInt(json.getString("total"));
 						int i;
+						// The rows are rebuilt on a copy; the handler puts it in place on the UI
+						// thread.
+						ArrayList<SimpleOrderModel> rows = new ArrayList<SimpleOrderModel>(orderListModel.list);
 						// Page 1 replaces the whole list. For a later page, rows already at that
 						// page's slots are removed first so a repeat request doesn't duplicate
 						// them. For example, page 3 with pageSize 10 removes indices 20..29, or to
 						// the end if fewer are present.
-						if (orderListModel.list.size() > 0) {
+						if (rows.size() > 0) {
 							if (pageindex == 1) {
-								orderListModel.list.clear();
+								rows.clear();
 							} else {
 								// 控制当前页也需要一直有效
 								int start = (pageindex - 1) * pageSize;
-								if (orderListModel.list.size() > start) {
+								if (rows.size() > start) {
 									int index = (pageindex - 1) * pageSize
 											+ pageSize;
-									if (index > orderListModel.list
-											.size())
-										index = orderListModel.list
-												.size();
+									if (index > rows.size())
+										index = rows.size();
 									// Removes from the end backwards so the indices still to be
 									// removed stay valid.
 									for (i = index - 1; i >= start; i--) {
-										orderListModel.list.remove(i);
+										rows.remove(i);
 									}
 								}
 							}
@@ -370,7 +374,7 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 								itemObject = array.getJSONObject(i);
 								SimpleOrderModel m = new SimpleOrderModel(
 										itemObject, 1);
-								orderListModel.list.add(m);
+								rows.add(m);
 							}
 							if (pageindex == 1) {
 								msg.what = UIHandler.STATISTICS_DATA;
@@ -380,9 +384,10 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 						} else {
 							// An empty page clears the whole list, earlier pages included, and
 							// resets the totals shown to zero.
-							orderListModel.list.clear();
+							rows.clear();
 							msg.what = UIHandler.NO_DATA;
 						}
+						msg.obj = rows;
 					break;
 				default:
 					break;
@@ -409,6 +414,9 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 			// the reference from an earlier query remains.
 			if (progressDialog != null)
 				progressDialog.dismiss();
+			isPageLoading = false;
+			if (msg.obj != null)
+				orderListModel.list = (ArrayList<SimpleOrderModel>) msg.obj;
 			switch (msg.what) {
 			case NET_ERROR:
 				Toast.makeText(OrderStatistics.this, "网络或数据错误，请稍后再试！", 15).show();
@@ -534,6 +542,7 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 			holder.orderidTextView.setText("订单编号:" + tmp.getOrderId());
 			holder.ordertimeTextView.setText(tmp.getAddtime());
 			String value = "";
+			holder.back.setBackgroundColor(Color.WHITE);
 			switch (tmp.getState()) {
 			case 0:
 				value += "未审核";
@@ -546,8 +555,6 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 				break;
 			case 3:
 				value += "处理成功";
-				// Only states 3 to 6 and unknown states set the background; states 0, 1, 2 and 7
-				// keep whatever colour the reused row last had.
 				holder.back.setBackgroundColor(Color.WHITE);
 				break;
 			case 4:

@@ -248,10 +248,9 @@ public class SearchOnMap extends HjActivity{
 				case R.id.btn_saddr:
 					mBaiduMap.setMyLocationEnabled(false); 
 					// Recentres on the stored shop point only while the text field still matches
-					// the stored address and the point is set; an edited field starts a city
-					// search instead. compareTo throws if sAddress is null, which happens when the
-					// extras carry no "sAddr".
-					if (etSAddr.getText().toString().compareTo(sAddress)==0&&sLat>0&&sLon>0) {
+					// the stored address and the point is set; an edited field, or no "sAddr" in the
+					// extras, starts a city search instead.
+					if (etSAddr.getText().toString().equals(sAddress)&&sLat>0&&sLon>0) {
 						LatLng center = new LatLng(sLat, sLon);
 						mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
 					}else{
@@ -263,7 +262,7 @@ public class SearchOnMap extends HjActivity{
 					mBaiduMap.setMyLocationEnabled(false); 
 					// Same rule for the user point: unchanged text plus a set point recentres,
 					// otherwise the field text is searched.
-					if (etUAddr.getText().toString().compareTo(uAddress)==0&&uLat>0&&uLon>0) {
+					if (etUAddr.getText().toString().equals(uAddress)&&uLat>0&&uLon>0) {
 						LatLng center = new LatLng(uLat, uLon);
 						mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
 					}else{					

@@ -23,13 +23,10 @@ public class FoodTypeListModel
 			JSONArray jarry = new JSONArray();
 			for (FoodTypeModel model : list)
 			{
-				jarry.put(model.beanToString());
+				jarry.put(new JSONObject(model.beanToString()));
 			}
 			jobj.put("foodtypelist", jarry);
-			// Each item was added as a JSON string, so the escaped quotes and the quotes around
-			// braces are stripped to inline the objects. Every backslash is removed as well,
-			// including any inside the data.
-			return jobj.toString().replace("\\\"", "\"").replace("\"{", "{").replace("}\"", "}").replace("\\", "");
+			return jobj.toString();
 		}
 		catch (JSONException e)
 		{

@@ -519,12 +519,11 @@ public class OrderModel extends BaseBean
 		setSettlecycle(jo.getInt("settlecycle"));
 		setMergeorderremark(jo.getString("Mergeorderremark"));
 		// The four coordinates arrive as strings; an empty string means no position and is stored
-		// as 0. Text that is not numeric throws NumberFormatException, which the JSONException
-		// catch in stringToBean does not handle.
+		// as 0. Text that is not numeric throws a JSONException, like a missing key.
 		String sLat = jo.getString("ulat");
 		if (sLat.length() > 0)
 		{
-			setuLat(Double.valueOf(sLat));
+			setuLat(jo.getDouble("ulat"));
 		}
 		else
 			setuLat(0);
@@ -532,7 +531,7 @@ public class OrderModel extends BaseBean
 		sLat = jo.getString("ulng");
 		if (sLat.length() > 0)
 		{
-			setuLon(Double.valueOf(sLat));
+			setuLon(jo.getDouble("ulng"));
 		}
 		else
 			setuLon(0);
@@ -540,7 +539,7 @@ public class OrderModel extends BaseBean
 		sLat = jo.getString("slat");
 		if (sLat.length() > 0)
 		{
-			setsLat(Double.valueOf(sLat));
+			setsLat(jo.getDouble("slat"));
 		}
 		else
 			setsLat(0);
@@ -548,7 +547,7 @@ public class OrderModel extends BaseBean
 		sLat = jo.getString("slng");
 		if (sLat.length() > 0)
 		{
-			setsLon(Double.valueOf(sLat));
+			setsLon(jo.getDouble("slng"));
 		}
 		else
 			setsLon(0);
@@ -567,8 +566,7 @@ public class OrderModel extends BaseBean
 	}
 
 	/**
-	 * Returns null for null or empty input. On a parse failure it returns this, with whatever
-	 * fields were set before the error.
+	 * Returns null for null or empty input, and on a parse failure.
 	 */
 	@Override
 	public OrderModel stringToBean(String sbean)
@@ -585,6 +583,7 @@ public class OrderModel extends BaseBean
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return this;

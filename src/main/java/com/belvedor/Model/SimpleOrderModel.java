@@ -215,6 +215,7 @@ public class SimpleOrderModel
 				setTotalmoney(jo.getString("totalmoney"));
 				setState(jo.getInt("state"));
 				setIsupdate(jo.getString("isupdate"));
+				setAddress(jo.getString("address"));
 			}
 			catch (JSONException e)
 			{

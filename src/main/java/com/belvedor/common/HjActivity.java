@@ -137,7 +137,8 @@ public class HjActivity extends Activity {
 		this.unregisterReceiver(bReceiver);
 
 		System.gc();
-		this.app.setCurrentActivity(null);
+		if (this.app.getCurrentActivity() == this)
+			this.app.setCurrentActivity(null);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static com.belvedor.KXSForDeliver.AppDriver.service;
 import static com.belvedor.KXSForDeliver.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -36,10 +40,11 @@ public class LoginTest {
 		waitFor(() -> app().webSocketServer != null);
 	}
 
-	/** Empty name → dialog 110, empty password → 111, a wrong password → toast, the right one → MainActivity and the rider saved. */
+	/** Empty name → dialog 110, empty password → 111, a wrong password → toast, the right one → MainActivity (then the current screen) and the rider saved. */
 	@Test
 	public void loginThroughScreen() throws Exception {
-		Login login = open(Login.class);
+		ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+		Login login = screen.get();
 		type(login, "", "");
 		assertEquals(Integer.valueOf(110), shadowOf(login).getLastShownDialogId());
 		type(login, "zhangsan", "");
@@ -48,9 +53,24 @@ public class LoginTest {
 		waitFor(() -> "账号或者密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(service().GetLoginState());
 		type(login, "zhangsan", "123456");
-		assertMainStarted(login);
+		Intent next = assertMainStarted(login);
 		assertEquals(backend().rider("zhangsan").getString("truename"), app().userInfo.trueName);
 		assertEquals(101, OtherManager.getUserInfo(app()).nUserId);
+		assertTrue(login.isFinishing());
+		screen.pause();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		screen.stop().destroy();
+		assertSame(main, app().getCurrentActivity());
+	}
+
+	/** Without the bound notice service a login attempt ends with a notice, not an endless spinner. */
+	@Test
+	public void loginWithoutServiceSaysSo() {
+		Login login = open(Login.class);
+		app().webSocketServer = null;
+		type(login, "zhangsan", "123456");
+		waitFor(() -> "启动服务失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Saved credentials sign in by themselves; a second sign-in elsewhere kicks this one (KICK_DOWN, Login's toast). */
@@ -92,11 +112,12 @@ public class LoginTest {
 		login.findViewById(R.id.login_btn).performClick();
 	}
 
-	private static void assertMainStarted(Login login) {
+	private static Intent assertMainStarted(Login login) {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("islogin", 0));
 		assertTrue(service().GetLoginState());
+		return next;
 	}
 }

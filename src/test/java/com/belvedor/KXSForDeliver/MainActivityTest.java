@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Greeting and left-menu figures from GetUserInfo; the tiles, the menu rows and the menu toggle. */
+	/** Greeting and left-menu figures from GetUserInfo; the tiles, the menu rows and the menu toggle; Back closes, other keys go on to the system. */
 	@Test
 	public void homeShowsRiderAndOpensScreens() throws Exception {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).create();
@@ -96,6 +97,11 @@ public class MainActivityTest {
 		assertTrue(menuRow.isShown());
 		main.showleftmenu(null);
 		assertFalse(menuRow.isShown());
+
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(main.isFinishing());
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(main.isFinishing());
 	}
 
 	/** Logout asks first; confirming clears the saved rider (id "0", no name, no auto sign-in) and ends the app. */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,10 +58,11 @@ public class OrderListTest {
 		assertEquals("10006", next.getStringExtra("orderid"));
 	}
 
-	/** SearchOrder filters; a pull drops them and restarts at page 1 (after page 2 in place), a resume reloads page 2; no duplicates. */
+	/** SearchOrder filters from page 1 on; a pull drops them and restarts at page 1 (after page 2 in place), a resume reloads page 2; no duplicates. */
 	@Test
 	public void searchAndRefreshKeepPagesWithoutDuplicates() throws Exception {
 		showList(OrderList.class, false);
+		reload(() -> footer().performClick());
 		search("知味观", R.id.search_order_state_3);
 		assertEquals(Arrays.asList("10005", "10009"), ids());
 		assertEquals(View.GONE, footer().getVisibility());
@@ -76,6 +78,22 @@ public class OrderListTest {
 		reload(() -> screen.pause().resume());
 		assertEquals("外婆家(武林店)", row(8, R.id.orderitem_shopname));
 		assertEquals(ALL, ids());
+	}
+
+	/** A group with two pages shows the footer with its first page; a failed load (backend gone) can be asked again. */
+	@Test
+	public void groupPagesAndFailedLoadsAskAgain() throws Exception {
+		for (int i = 0; i < 20; i++)
+			backend().addOrder(new JSONObject().put("gid", "1").put("shop", "S01"));
+		showList(GroubOrderList.class, true);
+		assertEquals(20, ids().size());
+		assertEquals(View.VISIBLE, footer().getVisibility());
+		backend().stop();
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			reload(() -> footer().performClick());
+			assertEquals("数据或网络错误", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** The group list shows only the group's open orders and opens them as group orders. */
@@ -128,6 +146,8 @@ public class OrderListTest {
 
 	private void pull() {
 		View view = screen.get().findViewById(R.id.pull_to_refresh);
+		list().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 400 } })
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));

@@ -93,7 +93,7 @@ public class SearchOnMapTest {
 		assertEquals(3, shown(View.class));
 	}
 
-	/** Navigation without a customer point searches its empty field instead; unknown names and taps far from any place are refused. */
+	/** Navigation without a customer point searches its empty field instead, as do both address buttons when no addresses were passed; unknown names and taps far from any place are refused. */
 	@Test
 	public void missingPointsAndFailedLookupsAreRefused() {
 		show(intent(0, 0, "", 30.2851, 120.1452, "文二路"));
@@ -110,6 +110,13 @@ public class SearchOnMapTest {
 		assertEquals(0, shown(Button.class));
 		assertEquals(View.GONE, map.findViewById(R.id.ll_navi).getVisibility());
 		assertEquals(0, app().userLocation.getLat(), 0);
+
+		show(new Intent(app(), SearchOnMap.class));
+		for (int button : new int[] { R.id.btn_saddr, R.id.btn_uaddr }) {
+			ShadowToast.reset();
+			map.findViewById(button).performClick();
+			assertEquals("请输入要搜索的地址名称", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	private Intent intent(double ulat, double ulng, String uAddr, double slat, double slng, String sAddr) {

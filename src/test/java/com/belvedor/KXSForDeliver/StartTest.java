@@ -28,9 +28,10 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** onCreate loads the rider, starts and binds OrderNoticeService; its 30 s alarm starts the service through Alarmreceiver. */
+	/** onCreate becomes getInstance(), loads the rider, starts and binds OrderNoticeService; its 30 s alarm starts the service through Alarmreceiver. */
 	@Test
 	public void onCreateStartsServiceAndAlarm() {
+		assertSame(app(), EasyEatApplication.getInstance());
 		assertEquals("0", app().userInfo.userId);
 		waitFor(() -> app().webSocketServer != null);
 		assertSame(service(), app().webSocketServer);

@@ -86,6 +86,32 @@ public class StatisticsTest {
 		assertEquals(4, list.getCount());
 	}
 
+	/** Scroll events while the next page is on its way ask for it once; its rows reach the list only when the handler notifies it. */
+	@Test
+	public void scrollingAsksOnePageAtATime() throws Exception {
+		for (int i = 0; i < 14; i++)
+			backend().addOrder(new JSONObject().put("did", "101").put("gid", "1").put("shop", "S01").put("daysAgo", 6).put("list", new JSONArray()));
+		for (int i = 0; i < 20; i++)
+			backend().addRecord(new JSONObject().put("did", "101").put("daysAgo", 2).put("money", 1).put("text", "奖励:准时送达"));
+		for (Class<? extends Activity> type : Arrays.asList(OrderStatistics.class, MyAccount.class)) {
+			show(type);
+			pickStart(TODAY.minusDays(7));
+			screen.findViewById(R.id.btn_ok).performClick();
+			waitFor(() -> list.getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
+			for (int i = 0; i < 3; i++) {
+				list.setSelection(9);
+				layout();
+			}
+			Thread.sleep(500);
+			layout();
+			assertEquals(10, list.getAdapter().getCount());
+			waitFor(() -> list.getCount() == 20);
+			Thread.sleep(500);
+			waitFor(() -> true);
+			assertEquals(20, list.getCount());
+		}
+	}
+
 	/** accountrecords: balance and income sums, the records of a range newest first; a short end (MyAccount) or start (OrderStatistics) date is refused and nothing is sent. */
 	@Test
 	public void myAccountByRangeAndShortDatesRefused() {
@@ -112,6 +138,11 @@ public class StatisticsTest {
 		screen = open(type);
 		list = screen.findViewById(R.id.order_listview);
 		waitFor(() -> list.getAdapter() != null);
+	}
+
+	private void layout() {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
 	}
 
 	private void pickStart(LocalDate day) {

@@ -27,7 +27,7 @@ public class ModelsTest {
 		}
 	}
 
-	/** OrderModel reads the server's order detail keys, writes its own keys, and stops at a missing key. */
+	/** OrderModel reads the server's order detail keys, writes its own keys, and fails (null) on a missing key or a coordinate that is not a number. */
 	@Test
 	public void orderModelReadsServerDetail() throws Exception {
 		JSONObject o = get("GetOrderDetailByOrderId.aspx?orderid=10003");
@@ -57,10 +57,9 @@ public class ModelsTest {
 
 		m.stringToBean(new JSONObject(o.toString()).put("slat", "").toString());
 		assertEquals(0, m.getsLat(), 0);
+		assertNull(m.stringToBean(new JSONObject(o.toString()).put("ulat", "北纬30度").toString()));
 		o.put("cardids", "放门口").remove("Commission");
-		assertSame(m, m.stringToBean(o.toString()));
-		assertEquals("放门口", m.getOtherRemark());
-		assertEquals(0, m.list.size());
+		assertNull(m.stringToBean(o.toString()));
 		assertNull(m.stringToBean(""));
 	}
 
@@ -78,6 +77,7 @@ public class ModelsTest {
 		SimpleOrderModel copy = new SimpleOrderModel().stringToBean(m.beanToString());
 		assertEquals(m.getOrderId(), copy.getOrderId());
 		assertEquals(m.getShopName(), copy.getShopName());
+		assertEquals(m.getAddress(), copy.getAddress());
 		assertEquals(m.getAddtime(), copy.getAddtime());
 		assertEquals(m.getTotalmoney(), copy.getTotalmoney());
 		assertEquals(m.getState(), copy.getState());
