@@ -69,30 +69,13 @@ public class StatisticsTest {
 		assertEquals(Arrays.asList("10005"), column(R.id.orderitem_orderid, "订单编号:"));
 	}
 
-	/** Scrolling to the last row appends page 2; a new query after paging starts again at page 1. */
-	@Test
-	public void pagingAddsRowsAndANewQueryStartsAtPageOne() throws Exception {
-		show(OrderStatistics.class);
-		for (int i = 0; i < 4; i++)
-			backend().addOrder(new JSONObject().put("did", "101").put("gid", "1").put("shop", "S01").put("daysAgo", 6).put("list", new JSONArray()));
-		pickStart(TODAY.minusDays(7));
-		query("12个");
-		assertEquals(10, list.getCount());
-		list.setSelection(9);
-		waitFor(() -> list.getCount() == 12);
-		assertEquals(12, new HashSet<String>(column(R.id.orderitem_orderid, "")).size());
-		pickStart(TODAY);
-		query("4个");
-		assertEquals(4, list.getCount());
-	}
-
-	/** Scroll events while the next page is on its way ask for it once; its rows reach the list only when the handler notifies it. */
+	/** Scrolling to the last row asks for the next page once while it is on its way, its rows reach the list only when the handler notifies it; a new query after paging starts again at page 1. */
 	@Test
 	public void scrollingAsksOnePageAtATime() throws Exception {
 		for (int i = 0; i < 14; i++)
 			backend().addOrder(new JSONObject().put("did", "101").put("gid", "1").put("shop", "S01").put("daysAgo", 6).put("list", new JSONArray()));
 		for (int i = 0; i < 20; i++)
-			backend().addRecord(new JSONObject().put("did", "101").put("daysAgo", 2).put("money", 1).put("text", "奖励:准时送达"));
+			backend().addRecord(new JSONObject().put("did", "101").put("daysAgo", 2).put("time", String.format("%02d:00", i)).put("money", 1).put("text", "奖励:准时送达"));
 		for (Class<? extends Activity> type : Arrays.asList(OrderStatistics.class, MyAccount.class)) {
 			show(type);
 			pickStart(TODAY.minusDays(7));
@@ -109,6 +92,11 @@ public class StatisticsTest {
 			Thread.sleep(500);
 			waitFor(() -> true);
 			assertEquals(20, list.getCount());
+			assertEquals(20, new HashSet<String>(column(type == MyAccount.class ? R.id.tv_myaccount_date : R.id.orderitem_orderid, "")).size());
+			pickStart(TODAY);
+			screen.findViewById(R.id.btn_ok).performClick();
+			int today = type == MyAccount.class ? 2 : 4;
+			waitFor(() -> list.getCount() == today);
 		}
 	}
 
