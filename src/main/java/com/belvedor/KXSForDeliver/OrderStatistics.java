@@ -555,7 +555,6 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 				break;
 			case 3:
 				value += "处理成功";
-				holder.back.setBackgroundColor(Color.WHITE);
 				break;
 			case 4:
 				value += "处理失败";
