@@ -2,6 +2,7 @@ package com.belvedor.KXSForDeliver;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,7 +60,7 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 	private float yetodaymoney;
 	private float _7daymoney;
 	private float _30daymoney;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 	/**
 	 * Page count reported by the server; scrolling loads more only while pageindex is below it.
 	 */
@@ -142,9 +143,9 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 				 /**
 					 * 点击确定按钮
 					 */
-					Button  load_start_date_btn = (Button)findViewById(R.id.btn_ok);
-					load_start_date_btn.setOnClickListener(new View.OnClickListener() {
-						 public void onClick(View paramAnonymousView) {
+					Button  btnQuery = (Button)findViewById(R.id.btn_ok);
+					btnQuery.setOnClickListener(new View.OnClickListener() {
+						 public void onClick(View v) {
 							 MyAccount.this.strStartData = etStartDate.getText().toString();
 							 MyAccount.this.strEndData = etEndDate.getText().toString();
 								// A length below 8 is taken to mean no usable date; "2024-3-5" is
@@ -168,16 +169,16 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 				 orderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 						
 						@Override
-						public void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int paramAnonymousInt)
+						public void onScrollStateChanged(AbsListView view, int scrollState)
 						{
 						}
 						
 						@Override
-						public void onScroll(AbsListView paramAnonymousAbsListView,
-								int paramAnonymousInt1, int paramAnonymousInt2,
-								int paramAnonymousInt3) {
+						public void onScroll(AbsListView view,
+								int firstVisibleItem, int visibleItemCount,
+								int totalItemCount) {
 							 //计算最后可见条目的索引
-			                 if(paramAnonymousInt1+paramAnonymousInt2 == paramAnonymousInt3 ){
+			                 if(firstVisibleItem+visibleItemCount == totalItemCount ){
 			                     //加载数据
 			                   if(pageindex<total && !isPageLoading)
 			                   {
@@ -206,21 +207,21 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 	 */
 	private void getData(Boolean isShow)
 	{
-		  HashMap<String, String> localHashMap = new HashMap<String, String>();
+		  HashMap<String, String> params = new HashMap<String, String>();
 		  int act =1;
 		  if(strStartData!=null)
 		  {
 			  if(isShow)
 			  this.progressDialog = ProgressDialog.show(this,"","查询中，请稍后...");
-			  localHashMap.put("starttime",strStartData);
-			  localHashMap.put("endtime", strEndData);
-			  localHashMap.put("pagesize", String.valueOf(pageSize));
-		      localHashMap.put("pageindex",String.valueOf( this.pageindex));
+			  params.put("starttime",strStartData);
+			  params.put("endtime", strEndData);
+			  params.put("pagesize", String.valueOf(pageSize));
+		      params.put("pageindex",String.valueOf( this.pageindex));
 		      act=2;
 		  }
-	    localHashMap.put("shopid", OtherManager.getUserInfo(this).userId);
-	    this.localHttpManager = new HttpManager(this, this,"APP/Android/Deliver/accountrecords.aspx?", localHashMap, 1, act);
-	    this.localHttpManager.postRequest();
+	    params.put("shopid", OtherManager.getUserInfo(this).userId);
+	    this.httpManager = new HttpManager(this, this,"APP/Android/Deliver/accountrecords.aspx?", params, 1, act);
+	    this.httpManager.postRequest();
 	}
 	
 	/**
@@ -234,45 +235,45 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 	              return MyAccount.this.orderListModel.list.size();
 	            }
 
-	            public Object getItem(int paramInt)
+	            public Object getItem(int position)
 	            {
 	              return null;
 	            }
 
-	            public long getItemId(int paramInt)
+	            public long getItemId(int position)
 	            {
 	              return 0;
 	            }
 
-	            public void toggle(int paramInt)
+	            public void toggle(int position)
 	            {
 	        	notifyDataSetChanged();  
 	            }
 
-	            public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-	              ViewHolderEdit localViewHolderEdit = null;
+	            public View getView(int position, View convertView, ViewGroup parent) {
+	              ViewHolderEdit holder = null;
 	              // Views are recycled: inflate and cache child lookups in a holder only when no
 	              // old row is passed in.
-	              if (paramView == null) {
+	              if (convertView == null) {
 	                if (this.inflater == null)
-	                  this.inflater = ((LayoutInflater)MyAccount.this.getSystemService("layout_inflater"));
-	                paramView = this.inflater.inflate(R.layout.myaccountitem, null);
-	                localViewHolderEdit = new ViewHolderEdit();
-	                localViewHolderEdit.tv_myaccount_date = (TextView)paramView.findViewById(R.id.tv_myaccount_date);
-	                localViewHolderEdit.tv_myaccountitem_money = (TextView)paramView.findViewById(R.id.tv_myaccountitem_money);	              
-	                localViewHolderEdit.tv_myaccountitem_msg = (TextView)paramView.findViewById(R.id.tv_myaccountitem_msg);	                
-	                paramView.setTag(localViewHolderEdit);
+	                  this.inflater = ((LayoutInflater)MyAccount.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+	                convertView = this.inflater.inflate(R.layout.myaccountitem, null);
+	                holder = new ViewHolderEdit();
+	                holder.tv_myaccount_date = (TextView)convertView.findViewById(R.id.tv_myaccount_date);
+	                holder.tv_myaccountitem_money = (TextView)convertView.findViewById(R.id.tv_myaccountitem_money);	              
+	                holder.tv_myaccountitem_msg = (TextView)convertView.findViewById(R.id.tv_myaccountitem_msg);	                
+	                convertView.setTag(holder);
 	              }
 	              else
 	              {
-	                localViewHolderEdit = (ViewHolderEdit)paramView.getTag();
+	                holder = (ViewHolderEdit)convertView.getTag();
 	              }
 
-	              SimpleOrderModel localSimpleOrderModel = (SimpleOrderModel)MyAccount.this.orderListModel.list.get(paramInt);
-	              localViewHolderEdit.tv_myaccount_date.setText(localSimpleOrderModel.getAddtime());
-	              localViewHolderEdit.tv_myaccountitem_money.setText(localSimpleOrderModel.getTotalmoney());
-	              localViewHolderEdit.tv_myaccountitem_msg.setText(localSimpleOrderModel.getShopname());
-	              return paramView;
+	              SimpleOrderModel record = MyAccount.this.orderListModel.list.get(position);
+	              holder.tv_myaccount_date.setText(record.getAddtime());
+	              holder.tv_myaccountitem_money.setText(record.getTotalmoney());
+	              holder.tv_myaccountitem_msg.setText(record.getShopname());
+	              return convertView;
 	            }
 	}
 	
@@ -285,8 +286,7 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 	}
 	
 	/**
-	 * Message codes are set in action(); the negative case labels below match NO_DATA and
-	 * NET_ERROR.
+	 * Message codes are set in action().
 	 */
 	private class UIHandler extends Handler
 	  {
@@ -314,7 +314,7 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 	      switch (message.what)
 	      {
 	      // Empty result: the totals are zeroed and the cleared list is shown.
-	      case -2:
+	      case NO_DATA:
 	    	  tv_usermoney.setText("0");
  	          tv_todaymoney.setText("0");
 	          tv_yetodaymoney.setText("0");
@@ -330,7 +330,7 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 		            MyAccount.this.mSchedule.notifyDataSetChanged();
 		          }
 	    	  break;
-	      case -1:
+	      case NET_ERROR:
 	    	  Toast.makeText(MyAccount.this, "网络或数据错误，请稍后再试！",
 					  15).show();
 	    	  break;
@@ -362,30 +362,29 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 	    }
 	  }
 	@Override
-	public void action(int paramInt, Object paramObject, int paramInt2) {
-		Message localMessage = new Message();
+	public void action(int resultCode, Object result, int tag) {
+		Message msg = new Message();
 	    // 260 is the HttpManager success code; any other code is reported as a network error.
-	    if (paramInt == 260)     //加载成功
+	    if (resultCode == 260)     //加载成功
 	    {
 	      try
 	      {
-	        String response = (String)paramObject;
-	        JSONObject responeObjeect = new JSONObject(response);
-	    	  // paramInt2 is the act passed to HttpManager in getData().
-	    	  switch (paramInt2)
+	        JSONObject json = new JSONObject((String) result);
+	    	  // tag is the act passed to HttpManager in getData().
+	    	  switch (tag)
 		        {
 		        case 1:
-		              localMessage.what=UIHandler.TODAY_DATA;
+		              msg.what=UIHandler.TODAY_DATA;
 		            break;  
 		        case 2:          
 		        		// Totals are read on every page, but they are only displayed for page 1.
-		        		usermoney = (float)responeObjeect.getDouble("usermoney");
-		        		todaymoney = (float)responeObjeect.getDouble("todaymoney");
-		        		yetodaymoney = (float)responeObjeect.getDouble("yetodaymoney");
-		        		_7daymoney = (float)responeObjeect.getDouble("_7daymoney");
-		        		_30daymoney = (float)responeObjeect.getDouble("_30daymoney");
-		        		pageindex = Integer.parseInt(responeObjeect.getString("page"));
-			                total =Integer.parseInt(responeObjeect.getString("total"));	
+		        		usermoney = (float)json.getDouble("usermoney");
+		        		todaymoney = (float)json.getDouble("todaymoney");
+		        		yetodaymoney = (float)json.getDouble("yetodaymoney");
+		        		_7daymoney = (float)json.getDouble("_7daymoney");
+		        		_30daymoney = (float)json.getDouble("_30daymoney");
+		        		pageindex = Integer.parseInt(json.getString("page"));
+			                total =Integer.parseInt(json.getString("total"));	
 			                ArrayList<SimpleOrderModel> rows = new ArrayList<SimpleOrderModel>(orderListModel.list);
 			                // Drops rows that belong to the page being reloaded so a repeated
 			                // request does not duplicate them. Page 1 clears everything.
@@ -398,21 +397,21 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 				              else
 				              {
 				                //移除本页已有的旧数据
-				                int j = (this.pageindex - 1) * this.pageSize;
-				                if (rows.size() > j)
+				                int start = (this.pageindex - 1) * this.pageSize;
+				                if (rows.size() > start)
 				                {
-				                int k = (this.pageindex - 1) * this.pageSize + this.pageSize;
-				                if (k > rows.size())
-				                  k = rows.size();
-				                for (int l = k - 1; l >= j; l--)
+				                int end = (this.pageindex - 1) * this.pageSize + this.pageSize;
+				                if (end > rows.size())
+				                  end = rows.size();
+				                for (int i = end - 1; i >= start; i--)
 				                {
-				                  rows.remove(l);
+				                  rows.remove(i);
 				                }
 				                }
 				              }
 			                }
 			                 
-			                JSONArray orders = responeObjeect.getJSONArray("orderlist");
+			                JSONArray orders = json.getJSONArray("orderlist");
 			                this.orderListModel.setPage(this.pageindex);
 				              this.orderListModel.setTotal(this.total);
 				              // An empty orderlist clears all rows, even ones from earlier pages,
@@ -422,41 +421,40 @@ public class MyAccount extends HjActivity implements HttpRequestListener {
 				                for (int i = 0; i < orders.length(); i++)
 				                {
 				                  JSONObject order = orders.getJSONObject(i);
-				                  SimpleOrderModel detailOrder = new SimpleOrderModel(order,1);
-				                  rows.add(detailOrder);
+				                  rows.add(new SimpleOrderModel(order,1));
 				                }
 				                if (this.pageindex == 1)
 					              {
-					                localMessage.what=UIHandler.STATISTICS_DATA;
+					                msg.what=UIHandler.STATISTICS_DATA;
 					              }
 					              else if (this.pageindex > 1)
 					              {
-					                localMessage.what=UIHandler.SET_ORDER_LIST_ONLY;
+					                msg.what=UIHandler.SET_ORDER_LIST_ONLY;
 					              }
 				              }else
 				              {
 				                rows.clear();
-				                localMessage.what=UIHandler.NO_DATA;
+				                msg.what=UIHandler.NO_DATA;
 				              }
-				              localMessage.obj = rows;
+				              msg.obj = rows;
 		              break;
 		        default:
 		              break;
 		        }
-	      }catch (Exception localException)     //加载失败
+	      }catch (Exception e)     //加载失败
 	      {
-	    	  localMessage.what= UIHandler.NET_ERROR;
+	    	  msg.what= UIHandler.NET_ERROR;
 	      }
 	     
 	    }
 
 	    else    //加载失败
 	    {
-	    	localMessage.what= UIHandler.NET_ERROR;
+	    	msg.what= UIHandler.NET_ERROR;
 	    }
 	    // When the reply is a success with tag 1, the message keeps what 0 unless TODAY_DATA was
 	    // set; the handler does nothing for codes it does not handle except close the dialog.
-	    this.handler.sendMessage(localMessage);
+	    this.handler.sendMessage(msg);
 		
 	}
 

@@ -55,7 +55,7 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 	public ListViewAdapter mSchedule;
 
 	// #region 自定义属性
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 	private OrderListModel orderListModel;
 	private UIHandler handler;
 	/**
@@ -159,8 +159,8 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 		strStartData = time;
 		strEndData = time;
 		orderListModel = new OrderListModel();
-		Button btnRead = (Button) findViewById(R.id.btn_ok);
-		btnRead.setOnClickListener(new View.OnClickListener() {
+		Button btnQuery = (Button) findViewById(R.id.btn_ok);
+		btnQuery.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -302,29 +302,26 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 		}
 
 		params.put("shopid", OtherManager.getUserInfo(this).userId);
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"APP/Android/Deliver/GetSaleMoney.aspx?", params, 1, type);
-		localHttpManager.postRequest();
+		httpManager.postRequest();
 	}
 
 	@Override
 	public void action(int resultCode, Object result, int tag) {
 		Message msg = new Message();
-		int type = 0;
 		// 260 is the only result code treated as a successful reply; anything else is shown as a
 		// network error.
 		if (resultCode == 260) {
 			try {
-				String value = (String) result;
-				JSONObject json = new JSONObject(value);
+				JSONObject json = new JSONObject((String) result);
 				JSONArray array;
 				JSONObject itemObject;
 				switch (tag) {
 				case 1:					
 						totalMoney = (float) json.getDouble("OrderTotal");
 						orderCount = json.getInt("OrderCount");
-						type = 1;
-						msg.what = type;					
+						msg.what = UIHandler.TODAY_DATA;					
 						break;
 				case 2:
 						totalMoney = (float) json.getDouble("OrderTotal");
@@ -372,9 +369,7 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 						if (array.length() > 0) {
 							for (i = 0; i < array.length(); i++) {
 								itemObject = array.getJSONObject(i);
-								SimpleOrderModel m = new SimpleOrderModel(
-										itemObject, 1);
-								rows.add(m);
+								rows.add(new SimpleOrderModel(itemObject, 1));
 							}
 							if (pageindex == 1) {
 								msg.what = UIHandler.STATISTICS_DATA;
@@ -488,62 +483,62 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 		 * Rows are reused through the holder, so every varying field must be set here on each
 		 * call.
 		 */
-		public View getView(int position, View ConvertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolderEdit holder;
-			if (ConvertView == null) {
+			if (convertView == null) {
 				if (inflater == null)
 					inflater = (LayoutInflater) OrderStatistics.this
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				ConvertView = inflater.inflate(R.layout.orderlistitem, null);
+				convertView = inflater.inflate(R.layout.orderlistitem, null);
 				holder = new ViewHolderEdit();
-				holder.back = (LinearLayout) ConvertView
+				holder.back = (LinearLayout) convertView
 						.findViewById(R.id.linearLayout10);
-				holder.shopnameTextView = (TextView) ConvertView
+				holder.shopnameTextView = (TextView) convertView
 						.findViewById(R.id.orderitem_shopname);
-				holder.addressTextView = (TextView) ConvertView
+				holder.addressTextView = (TextView) convertView
 						.findViewById(R.id.orderitem_address);
-				holder.ordertimeTextView = (TextView) ConvertView
+				holder.ordertimeTextView = (TextView) convertView
 						.findViewById(R.id.orderitem_ordertime);
-				holder.orderidTextView = (TextView) ConvertView
+				holder.orderidTextView = (TextView) convertView
 						.findViewById(R.id.orderitem_orderid);
-				holder.tvTogoName = (TextView) ConvertView
+				holder.tvTogoName = (TextView) convertView
 						.findViewById(R.id.textView10);
 				holder.tvTogoName.setText("订单金额：");
-				holder.orderstatusTextView = (TextView) ConvertView
+				holder.orderstatusTextView = (TextView) convertView
 						.findViewById(R.id.orderitem_state);
-				holder.rlOrderStatic = (RelativeLayout) ConvertView
+				holder.rlOrderStatic = (RelativeLayout) convertView
 						.findViewById(R.id.rl_orderstatic);
 				holder.rlOrderStatic.setVisibility(View.VISIBLE);
-				holder.tvMustUp = (TextView) ConvertView
+				holder.tvMustUp = (TextView) convertView
 						.findViewById(R.id.tv_must_up);
-				holder.tvMustState = (TextView) ConvertView
+				holder.tvMustState = (TextView) convertView
 						.findViewById(R.id.tv_must_state);
-				ConvertView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolderEdit) ConvertView.getTag();
+				holder = (ViewHolderEdit) convertView.getTag();
 			}
-			SimpleOrderModel tmp = orderListModel.list.get(position);
+			SimpleOrderModel order = orderListModel.list.get(position);
 			// An isfile value of 1 shows as paid; any other value shows as unpaid.
-			if (tmp.getIsfile() == 1) {
+			if (order.getIsfile() == 1) {
 				holder.tvMustState.setText("已经交款 是");
 			} else {
 				holder.tvMustState.setText("已经交款 否");
 			}
-			if (tmp.getDelivergivemoney() > 0.0f) {
+			if (order.getDelivergivemoney() > 0.0f) {
 				holder.tvMustUp.setTextColor(Color.RED);
 				holder.tvMustUp.setText(String.format("应交款：%.2f￥",
-						tmp.getDelivergivemoney()));
+						order.getDelivergivemoney()));
 			} else {
 				holder.tvMustUp.setTextColor(Color.BLACK);
 				holder.tvMustUp.setText("应交款：0.00￥");
 			}
-			holder.shopnameTextView.setText(tmp.getTotalMoney());
-			holder.addressTextView.setText(tmp.getAddress());
-			holder.orderidTextView.setText("订单编号:" + tmp.getOrderId());
-			holder.ordertimeTextView.setText(tmp.getAddtime());
+			holder.shopnameTextView.setText(order.getTotalMoney());
+			holder.addressTextView.setText(order.getAddress());
+			holder.orderidTextView.setText("订单编号:" + order.getOrderId());
+			holder.ordertimeTextView.setText(order.getAddtime());
 			String value = "";
 			holder.back.setBackgroundColor(Color.WHITE);
-			switch (tmp.getState()) {
+			switch (order.getState()) {
 			case 0:
 				value += "未审核";
 				break;
@@ -577,7 +572,7 @@ public class OrderStatistics extends HjActivity implements HttpRequestListener {
 				break;
 			}
 			holder.orderstatusTextView.setText(value);
-			return ConvertView;
+			return convertView;
 		}
 	}
 
