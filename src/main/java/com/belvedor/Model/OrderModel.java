@@ -520,32 +520,32 @@ public class OrderModel extends BaseBean
 		setMergeorderremark(jo.getString("Mergeorderremark"));
 		// The four coordinates arrive as strings; an empty string means no position and is stored
 		// as 0. Text that is not numeric throws a JSONException, like a missing key.
-		String sLat = jo.getString("ulat");
-		if (sLat.length() > 0)
+		String coordText = jo.getString("ulat");
+		if (coordText.length() > 0)
 		{
 			setuLat(jo.getDouble("ulat"));
 		}
 		else
 			setuLat(0);
 
-		sLat = jo.getString("ulng");
-		if (sLat.length() > 0)
+		coordText = jo.getString("ulng");
+		if (coordText.length() > 0)
 		{
 			setuLon(jo.getDouble("ulng"));
 		}
 		else
 			setuLon(0);
 
-		sLat = jo.getString("slat");
-		if (sLat.length() > 0)
+		coordText = jo.getString("slat");
+		if (coordText.length() > 0)
 		{
 			setsLat(jo.getDouble("slat"));
 		}
 		else
 			setsLat(0);
 
-		sLat = jo.getString("slng");
-		if (sLat.length() > 0)
+		coordText = jo.getString("slng");
+		if (coordText.length() > 0)
 		{
 			setsLon(jo.getDouble("slng"));
 		}

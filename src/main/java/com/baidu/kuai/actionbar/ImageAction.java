@@ -9,8 +9,8 @@ import android.widget.ImageView;
  */
 public class ImageAction extends Action<ImageView> {
 
-    public ImageAction(ImageView action) {
-        super(action);
+    public ImageAction(ImageView view) {
+        super(view);
     }
 
     public void setImage(int imageResourceId) {

@@ -7,12 +7,12 @@ import android.widget.TextView;
  */
 public class TextAction extends Action<TextView> {
 
-    public TextAction(TextView action) {
-        super(action);
+    public TextAction(TextView view) {
+        super(view);
     }
 
-    public void setText(int textResouceId) {
-        this.getView().setText(textResouceId);
+    public void setText(int textResourceId) {
+        this.getView().setText(textResourceId);
     }
 
     public void setText(CharSequence text) {
