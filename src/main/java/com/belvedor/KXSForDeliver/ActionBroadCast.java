@@ -40,8 +40,7 @@ public class ActionBroadCast extends BroadcastReceiver {
 
 			for (Iterator<ActivityManager.RunningServiceInfo> i = serviceList.iterator(); i
 					.hasNext();) {
-				ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i
-						.next();
+				ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 
 				// Matches by full class name, so renaming or moving OrderNoticeService silently
 				// breaks this check.
@@ -72,7 +71,7 @@ public class ActionBroadCast extends BroadcastReceiver {
 				};
 				Intent intent1 = new Intent(context, OrderNoticeService.class);
 				context.bindService(intent1, webServerConnecttion,
-						context.BIND_AUTO_CREATE);
+						Context.BIND_AUTO_CREATE);
 			}
 		}
 	}

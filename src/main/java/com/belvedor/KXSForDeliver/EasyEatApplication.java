@@ -153,7 +153,7 @@ public class EasyEatApplication extends Application {
 			// Only the cmwap access point gets the carrier proxy; other networks or no network
 			// connect directly.
 			if (_type.equalsIgnoreCase("cmwap")) {
-				Toast.makeText(this, "您当前正在使用cmwap网络上网.", 0).show();
+				Toast.makeText(this, "您当前正在使用cmwap网络上网.", Toast.LENGTH_SHORT).show();
 				mApi.getHttpClient().setProxy("10.0.0.172", 80,
 						"http");
 			}
@@ -166,7 +166,7 @@ public class EasyEatApplication extends Application {
 	    List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(30);
 
 	    for(Iterator<ActivityManager.RunningServiceInfo> i=serviceList.iterator();i.hasNext();) {
-	        ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
+	        ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 
 	        if(runningServiceInfo.service.getClassName().equals("com.belvedor.KXSForDeliver.OrderNoticeService")) {
 	        	serverIsRun = true;
@@ -193,7 +193,7 @@ public class EasyEatApplication extends Application {
 			}
 
 		};
-		bindService(serviceIntent,webServerConnecttion, this.BIND_AUTO_CREATE);
+		bindService(serviceIntent,webServerConnecttion, BIND_AUTO_CREATE);
 		
 		//进行闹钟设定，每30秒定时执行一次查询
 		Intent intent = new Intent(this,Alarmreceiver.class);

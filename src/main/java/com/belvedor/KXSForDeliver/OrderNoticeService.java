@@ -82,8 +82,8 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	long connectAgainTime = 1000 * 15;
 	
 	private UIHandler hander;
-	private HttpManager localHttpManager;
-    private NotificationManager localNotificationManager;
+	private HttpManager httpManager;
+    private NotificationManager notificationManager;
     public Intent OrderNotificationIntent;
     public Intent otherNotificationIntent;
     public Intent NoNetConnectNotificationIntent;
@@ -234,17 +234,17 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	/**
 	* 设置手机的移动数据
 	*/
-	public static void setMobileData(Context pContext, boolean pBoolean) {
+	public static void setMobileData(Context context, boolean enabled) {
 	 
 	   try {
 	  
-	    ConnectivityManager mConnectivityManager = (ConnectivityManager) pContext.getSystemService(CONNECTIVITY_SERVICE);
+	    ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
 	    Class ownerClass = mConnectivityManager.getClass();
 	    Class[] argsClass = new Class[1];
 	    argsClass[0] = boolean.class;
 	
 	    Method method = ownerClass.getMethod("setMobileDataEnabled", argsClass);
-	    method.invoke(mConnectivityManager, pBoolean);
+	    method.invoke(mConnectivityManager, enabled);
 	   } catch (Exception e) {
 		   e.printStackTrace();
 	    System.out.println("移动数据设置错误: " + e.toString());
@@ -254,9 +254,9 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	/**
 	* 检测手机上的移动数据服务是否开启
 	*/
-	public static boolean getMobileDataState(Context pContext, Object[] arg) {
+	public static boolean getMobileDataState(Context context, Object[] arg) {
 	  try {
-	   ConnectivityManager mConnectivityManager = (ConnectivityManager) pContext.getSystemService(CONNECTIVITY_SERVICE);
+	   ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
 	   Class ownerClass = mConnectivityManager.getClass();
 	   Class[] argsClass = null;
 	   if (arg != null) {
@@ -265,8 +265,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	   }
 
 	   Method method = ownerClass.getMethod("getMobileDataEnabled", argsClass);
-       Boolean isOpen = (Boolean) method.invoke(mConnectivityManager, arg);
-       return isOpen;
+       return (Boolean) method.invoke(mConnectivityManager, arg);
      } catch (Exception e) {
     	 System.out.println("得到移动数据状态出错");
      }
@@ -329,8 +328,8 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		IntentFilter phoneIntent = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
 		registerReceiver(myReceiver, phoneIntent);
 		
-		TelephonyManager phonseManger = (TelephonyManager)this.getSystemService(Service.TELEPHONY_SERVICE); 
-		phonseManger.listen(phoneStateReceiver = new PhoneStateReceiver(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Service.TELEPHONY_SERVICE); 
+		telephonyManager.listen(phoneStateReceiver = new PhoneStateReceiver(), PhoneStateListener.LISTEN_CALL_STATE);
 		
 		app.userInfo = OtherManager.getUserInfo(this);
 		if(app.userInfo != null && !app.userInfo.password.equals("") && !app.userInfo.userName.equals(""))
@@ -456,8 +455,8 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 			public void run() {	
 				if(app.OrderCount > 0)
     			{
-					if(localNotificationManager != null)
-						localNotificationManager.cancel(0);
+					if(notificationManager != null)
+						notificationManager.cancel(0);
         			
 					Message msg = new Message();
 	        		msg.what = UIHandler.NEW_ORDER;
@@ -465,9 +464,9 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
     			}
     			else
     			{
-    				if(localNotificationManager != null && OrderNotificationIntent != null)
+    				if(notificationManager != null && OrderNotificationIntent != null)
     				{
-    					localNotificationManager.cancel(0);
+    					notificationManager.cancel(0);
     					OrderContentIntent.cancel();
     					OrderNotificationIntent = null;
     				}
@@ -484,8 +483,8 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
     			
     			if(app.OtherMsgCount > 0)
     			{
-    				if(localNotificationManager != null)
-    					localNotificationManager.cancel(1);
+    				if(notificationManager != null)
+    					notificationManager.cancel(1);
     				
     				Message msg = new Message();
 	        		msg.what = UIHandler.OTHER_MSG;
@@ -494,9 +493,9 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
     			}  
     			else
     			{
-    				if(localNotificationManager != null && otherNotificationIntent != null)
+    				if(notificationManager != null && otherNotificationIntent != null)
     				{
-    					localNotificationManager.cancel(1);
+    					notificationManager.cancel(1);
     					OtherContentIntent.cancel();
     					otherNotificationIntent = null;
     				}
@@ -542,8 +541,8 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	public void LogoOut()
 	{
 		app.OrderCount = 0;
-		if(localNotificationManager != null)
-			localNotificationManager.cancelAll();
+		if(notificationManager != null)
+			notificationManager.cancelAll();
 		webClient.LogOut();
 	}
 	
@@ -620,12 +619,12 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	}
 
 	@Override
-	public void action(int type, Object jsonObject, int order) {  // 回传结果JSON数据判断
+	public void action(int type, Object response, int tag) {  // 回传结果JSON数据判断
 		if(type != 260)
 		{
 			isSendUpdate = true;
 		}
-		if(order == 1)
+		if(tag == 1)
 		{
 			isCheck = false;
 		}
@@ -667,7 +666,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		}
 		case 263:
 			isLogining = false;
-			String jsonString = (String) jsonObject;
+			String jsonString = (String) response;
 			int state = 0;
             try {
                 final JSONObject json = new JSONObject(jsonString);  
@@ -714,11 +713,11 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
                 	OtherManager.saveUserInfo(this, app.userInfo);
                 	isRunLogin = true;
 					workMode = 1;
-					Intent localIntent = new Intent(HJAppConfig.LOGIN_SUCCESS);   	
-					sendBroadcast(localIntent);
-					if(localNotificationManager !=null && NoNetConnectContentIntent != null)
+					Intent loginSuccessIntent = new Intent(HJAppConfig.LOGIN_SUCCESS);   	
+					sendBroadcast(loginSuccessIntent);
+					if(notificationManager !=null && NoNetConnectContentIntent != null)
 					{
-						localNotificationManager.cancel(2);
+						notificationManager.cancel(2);
 						NoNetConnectContentIntent.cancel();
 						NoNetConnectContentIntent = null;
 					}
@@ -756,7 +755,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
             isLoginAgain = false;
 			break;
 		case 261:  //新订单数量
-			String jsonText = (String) jsonObject;
+			String jsonText = (String) response;
 			
 			if(OtherManager.DEBUG)
 				Log.e(TAG, "jsonString:" + jsonText);
@@ -786,10 +785,10 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 			}			
 			break;
 		case 260: // 检测更新
-			if(order == 1)
+			if(tag == 1)
 			{
 				try {
-					final JSONObject json = new JSONObject((String)jsonObject); 
+					final JSONObject json = new JSONObject((String) response); 
 					if(json.getInt("state") == 1)
 					{
 						while(true)
@@ -814,14 +813,13 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		case 262:
 			try
 			{
-				String msgText = (String) jsonObject;
+				String msgText = (String) response;
 				Message message;
 				final JSONObject msgJson = new JSONObject(msgText);
 				if(msgJson.optInt("msgtype", 0) == 0)
 				{
 					isPush = true;
 					app.OtherMsgCount = 1;
-					isPush = true;
 					message = new Message();
 					message.what = UIHandler.OTHER_MSG;
 					hander.sendMessage(message);
@@ -856,7 +854,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	
 	  private int setLocalLocation() {//保存地址信息 做备忘 
           try {                 
-               SharedPreferences usersetting = getApplicationContext().getSharedPreferences(HJAppConfig.CookieName, 0);
+               SharedPreferences usersetting = getApplicationContext().getSharedPreferences(HJAppConfig.CookieName, MODE_PRIVATE);
                SharedPreferences.Editor userinfoeditor = usersetting.edit();   
                userinfoeditor.putFloat("Location_longitude",(float)this.app.useLocation.getLon());  
                userinfoeditor.putFloat("Location_latitude", (float)this.app.useLocation.getLat());  
@@ -1056,9 +1054,9 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 			
 			if (action.equals(HJAppConfig.ACTIVITY_EXIT))
 	        {
-				Message localMessage1 = new Message();
-				localMessage1.what = 4;
-				hander.sendMessage(localMessage1);
+				Message msg = new Message();
+				msg.what = 4;
+				hander.sendMessage(msg);
 			}
 			else if(action.equals(HJAppConfig.RE_LOCATION))
 			{
@@ -1071,18 +1069,18 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 			{
 				if(!isSoftwareRunning)
 				{
-	        		Message localMessage1 = new Message();
-	        		localMessage1.what = 3;
-	        		hander.sendMessage(localMessage1);
+	        		Message msg = new Message();
+	        		msg.what = UIHandler.NEW_ORDER_T;
+	        		hander.sendMessage(msg);
 	        	}
 			}
 			else if(intent.getAction().equals(HJAppConfig.NEW_OTER_MSG))
 			{
 				if(!isSoftwareRunning)
 				{
-	        		Message localMessage1 = new Message();
-	        		localMessage1.what = 5;
-	        		hander.sendMessage(localMessage1);
+	        		Message msg = new Message();
+	        		msg.what = UIHandler.NEW_MSG_T;
+	        		hander.sendMessage(msg);
 	        	}
 			}
 			else if (action.equals("android.intent.action.NEW_OUTGOING_CALL")) 
@@ -1124,16 +1122,16 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	        
 	        public static final int NEW_MSG_T = 5;
 	        
-	        public void handleMessage(Message paramAnonymousMessage)
+	        public void handleMessage(Message msg)
 	        {
 	        	if(OtherManager.DEBUG)
-	        		Log.v(TAG, "handleMessage:" + paramAnonymousMessage.what);
-	            switch (paramAnonymousMessage.what)
+	        		Log.v(TAG, "handleMessage:" + msg.what);
+	            switch (msg.what)
 	            {
 	                case NO_ORDER://没有新订单
-	                	if(localNotificationManager != null && OrderNotificationIntent != null)
+	                	if(notificationManager != null && OrderNotificationIntent != null)
 	                	{
-	                		localNotificationManager.cancel(0);
+	                		notificationManager.cancel(0);
 	                		OrderContentIntent.cancel();
 	                		OrderNotificationIntent = null;
 	                	}
@@ -1152,7 +1150,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	                case OTHER_MSG_NOTICE:  
 	                	// 通知类别：0新订单，1群消息，2网络断开，3消息提醒
 	                	int notifyId;
-	                	switch(paramAnonymousMessage.what)
+	                	switch(msg.what)
 	                	{
 	                		case NEW_ORDER:
 	                			notifyId = 0;
@@ -1169,8 +1167,8 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	                			notifyId = 3;
 	                			break;
 	                	}
-	            		if(localNotificationManager == null)
-	            			localNotificationManager = (NotificationManager)getSystemService("notification");
+	            		if(notificationManager == null)
+	            			notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 	            		
 	            		
 	            		long when = System.currentTimeMillis();
@@ -1179,7 +1177,7 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 	            		String title = "骑士消息";
 	            		try
 	            		{
-	            			switch(paramAnonymousMessage.what)
+	            			switch(msg.what)
 	            			{
 	            				case NEW_ORDER:     			
 	                				eMsg = "您有新订单需要处理，点击进入处理";
@@ -1262,23 +1260,23 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		            	notification.defaults |= Notification.DEFAULT_LIGHTS;
 		            	notification.defaults |= Notification.DEFAULT_VIBRATE;
 		            	notification.flags |= Notification.FLAG_AUTO_CANCEL; //点击后自动清除
-		            	switch(paramAnonymousMessage.what)
+		            	switch(msg.what)
 		            	{
 		            		case NEW_ORDER:  
 		            			notification.setLatestEventInfo(OrderNoticeService.this, title, eMsg, OrderContentIntent); 
-		            			localNotificationManager.notify(0, notification);
+		            			notificationManager.notify(0, notification);
 		            			break;
 		            		case OTHER_MSG_NOTICE:  
 		            			notification.setLatestEventInfo(OrderNoticeService.this, title, eMsg, WordNoticeIntent); 
-		            			localNotificationManager.notify(3, notification);
+		            			notificationManager.notify(3, notification);
 		            			break;
 		            		case OTHER_MSG:           	
 		            			notification.setLatestEventInfo(OrderNoticeService.this, title, eMsg, OtherContentIntent); 
-		            			localNotificationManager.notify(1, notification);
+		            			notificationManager.notify(1, notification);
 		            			break;
 		            		case NO_CONNECT:           	
 		            			notification.setLatestEventInfo(OrderNoticeService.this, title, eMsg, NoNetConnectContentIntent); 
-		            			localNotificationManager.notify(2, notification);
+		            			notificationManager.notify(2, notification);
 		            			break;
 		            	}
 	            		break;
@@ -1287,9 +1285,9 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		                sendBroadcast(broadcast);
 	                	break;
 	                case NEW_ORDER_T:
-	            		Intent localIntent = new Intent(OrderNoticeService.this, MainActivity.class);
-	            		localIntent.putExtra("MSGType", true);
-	            		startActivity(localIntent);
+	            		Intent mainIntent = new Intent(OrderNoticeService.this, MainActivity.class);
+	            		mainIntent.putExtra("MSGType", true);
+	            		startActivity(mainIntent);
 	                	break;
 	                case NEW_MSG_T:
 	            		Intent newMsgIntent = new Intent(OrderNoticeService.this, MainActivity.class);
@@ -1308,12 +1306,12 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 		isUpdateLocation = false;
 		if(app.OrderCount > 0)
 		{
-			if(localNotificationManager != null)
-				localNotificationManager.cancel(0);
+			if(notificationManager != null)
+				notificationManager.cancel(0);
 			
-			Message localMessage1 = new Message();
-    		localMessage1.what = UIHandler.NEW_ORDER;
-    		hander.sendMessage(localMessage1);
+			Message msg = new Message();
+    		msg.what = UIHandler.NEW_ORDER;
+    		hander.sendMessage(msg);
 		}
 	}
 	 
@@ -1323,12 +1321,12 @@ public class OrderNoticeService extends Service  implements HttpRequestListener,
 			isSoftwareRunning = true;
 			if(app.OrderCount > 0)
 			{
-				if(localNotificationManager != null)
-					localNotificationManager.cancel(0);
+				if(notificationManager != null)
+					notificationManager.cancel(0);
 				
-				Message localMessage1 = new Message();
-	    		localMessage1.what = UIHandler.NEW_ORDER;
-	    		hander.sendMessage(localMessage1);
+				Message msg = new Message();
+	    		msg.what = UIHandler.NEW_ORDER;
+	    		hander.sendMessage(msg);
 			}
 		}
 		

@@ -37,7 +37,7 @@ public class OtherManager {
 	 * Never null: with nothing saved, userId is "0" and userName and password are empty.
 	 */
 	public static UserDetail getUserInfo(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(HJAppConfig.CookieName, 0);
+		SharedPreferences sp = context.getSharedPreferences(HJAppConfig.CookieName, Context.MODE_PRIVATE);
 		UserDetail user = new UserDetail();
 		user.userId = sp.getString("userId", "0");
 		user.nUserId = sp.getInt("nUserId", 0);
@@ -54,7 +54,7 @@ public class OtherManager {
 	}
 
 	public static void saveUserInfo(Context context, UserDetail user) {
-		context.getSharedPreferences(HJAppConfig.CookieName, 0).edit()
+		context.getSharedPreferences(HJAppConfig.CookieName, Context.MODE_PRIVATE).edit()
 				.putString("userId", user.userId)
 				.putInt("nUserId", user.nUserId)
 				.putString("userName", user.userName)
