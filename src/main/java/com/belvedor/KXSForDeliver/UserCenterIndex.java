@@ -192,12 +192,12 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener {
 	protected CharSequence[] items = { "待岗","取货中","送货中","异常" };
 	
 	//改变上下班接口
-	private void changeWorkState(int s){
+	private void changeWorkState(int state){
 		// The dialog is kept in a field so the handler can dismiss it when the response arrives.
 		progressDialog= ProgressDialog.show(this, "", "更新数据中，请稍后...");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("did", app.userInfo.userId);
-		params.put("state", String.valueOf(s));
+		params.put("state", String.valueOf(state));
 		// Response code 1 marks this as an on/off duty request in action(). It must not collide
 		// with the status codes 10 to 40.
 		httpManager = new HttpManager(this, this,"APP/Android/Deliver/deliverstate.aspx?",params,2,1);
@@ -205,14 +205,14 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener {
 	}
 	
 	//改变配送员状态接口
-	private void changeWkState(int s){
+	private void changeWkState(int state){
 		progressDialog= ProgressDialog.show(this, "", "更新数据中，请稍后...");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("did", app.userInfo.userId);
-		params.put("state", String.valueOf(s));
+		params.put("state", String.valueOf(state));
 		// The requested state code is passed as the response code, so action() can tell which
 		// status was asked for by matching 10, 20, 30 or 40.
-		httpManager = new HttpManager(this, this,"APP/Android/Deliver/deliverworkstate.aspx?",params,2,s);
+		httpManager = new HttpManager(this, this,"APP/Android/Deliver/deliverworkstate.aspx?",params,2,state);
 		httpManager.postRequest();
 	}
 	
@@ -271,7 +271,7 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener {
 					break;
 				case 20:
 					if(state==1){
-						m.what = UIHandler.CHANGE_WK_STATE_SE_SUCESS;
+						m.what = UIHandler.CHANGE_WK_STATE_GE_SUCESS;
 					}
 					else{
 						m.what = UIHandler.CHANGE_WK_STATE_FAILD;
@@ -279,7 +279,7 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener {
 					break;
 				case 30:
 					if(state==1){
-						m.what = UIHandler.CHANGE_WK_STATE_GE_SUCESS;
+						m.what = UIHandler.CHANGE_WK_STATE_SE_SUCESS;
 					}
 					else{
 						m.what = UIHandler.CHANGE_WK_STATE_FAILD;
@@ -360,11 +360,11 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener {
 				// This assumes userId holds a decimal integer. Otherwise parseInt throws.
 				app.userInfo.nUserId = Integer.parseInt(app.userInfo.userId);
 				break;
-			case CHANGE_WK_STATE_GE_SUCESS:
+			case CHANGE_WK_STATE_SE_SUCESS:
 				app.userInfo.wkState = 30;
 				app.userInfo.nUserId = Integer.parseInt(app.userInfo.userId);
 				break;
-			case CHANGE_WK_STATE_SE_SUCESS:
+			case CHANGE_WK_STATE_GE_SUCESS:
 				app.userInfo.wkState = 20;
 				app.userInfo.nUserId = Integer.parseInt(app.userInfo.userId);
 				break;	

@@ -39,13 +39,13 @@ public class HjActivity extends Activity {
 
 	private class BaseHandler extends Handler {
 
-		public static final int DO_GET_LOCATION_SUCCESS = 1;
+		public static final int NEW_VERSION = 1;
 
 		@Override
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case DO_GET_LOCATION_SUCCESS:
+			case NEW_VERSION:
 				AlertDialog.Builder builder = new AlertDialog.Builder(HjActivity.this)
 						.setTitle("提示").setMessage("有新版本可以更新，确定下载最新版本?");
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {// 添加选择按钮并注册监听
@@ -74,7 +74,7 @@ public class HjActivity extends Activity {
 
 			if (arg1.getAction().equals(HJAppConfig.NEW_APP)) {// 有新的版本
 
-				bHandler.sendEmptyMessage(BaseHandler.DO_GET_LOCATION_SUCCESS);
+				bHandler.sendEmptyMessage(BaseHandler.NEW_VERSION);
 
 			}
 

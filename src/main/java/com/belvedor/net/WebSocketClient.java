@@ -77,9 +77,9 @@ public class WebSocketClient implements WebSocketSwingChatClientHandler.Callback
 		// 循环随机数生成指定位数的验证码
 		for (int i = 0; i < 24; i++) {
 
-			int code1 = (int) (r.nextDouble() * codesize);
+			int index = (int) (r.nextDouble() * codesize);
 			// 随机生成验证码
-			String rand = this.code[code1];
+			String rand = this.code[index];
 
 			identity = identity + rand;
 		}
@@ -248,11 +248,11 @@ public class WebSocketClient implements WebSocketSwingChatClientHandler.Callback
 			// 通过websocket长链接进行交互
 			if (WebSocketOK) {
 
-				int chair = message.indexOf("::");
+				int separatorIndex = message.indexOf("::");
 
-				if (chair > 0) {
+				if (separatorIndex > 0) {
 
-					String command = message.substring(0, chair);
+					String command = message.substring(0, separatorIndex);
 
 					switch (command.hashCode()) {
 					case COMMAND.ORDER:
@@ -269,7 +269,7 @@ public class WebSocketClient implements WebSocketSwingChatClientHandler.Callback
 
 					// 未知命令不通知
 					if (type != 0) {
-						this.listener.action(type, message.substring(chair + 2), 0);
+						this.listener.action(type, message.substring(separatorIndex + 2), 0);
 					}
 
 				}
