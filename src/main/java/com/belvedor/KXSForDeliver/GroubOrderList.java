@@ -50,7 +50,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 	private TextView more_order_tv;
 
 	private Button btnBack;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 	private TextView titileTextView;
 	ProgressDialog progressDialog = null;
 	ListView orderListView = null;
@@ -155,21 +155,21 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 
 		app.orderListRun = true;
 		updateReceiver = new UpdateReceiver();
-		IntentFilter intentFilter = new IntentFilter(
+		IntentFilter newOrderFilter = new IntentFilter(
 				HJAppConfig.NEW_ORDER_FLUSH);
-		registerReceiver(updateReceiver, intentFilter);
-		IntentFilter intentFilter1 = new IntentFilter(HJAppConfig.NO_CONNECT);
-		registerReceiver(updateReceiver, intentFilter1);
-		IntentFilter intentFilter2 = new IntentFilter(HJAppConfig.NET_ERROR);
-		registerReceiver(updateReceiver, intentFilter2);
-		IntentFilter intentFilter3 = new IntentFilter(HJAppConfig.KICK_DOWN);
-		registerReceiver(updateReceiver, intentFilter3);
+		registerReceiver(updateReceiver, newOrderFilter);
+		IntentFilter noConnectFilter = new IntentFilter(HJAppConfig.NO_CONNECT);
+		registerReceiver(updateReceiver, noConnectFilter);
+		IntentFilter netErrorFilter = new IntentFilter(HJAppConfig.NET_ERROR);
+		registerReceiver(updateReceiver, netErrorFilter);
+		IntentFilter kickDownFilter = new IntentFilter(HJAppConfig.KICK_DOWN);
+		registerReceiver(updateReceiver, kickDownFilter);
 
 		// With user id "0" the login screen is opened and this activity finishes, though the rest
 		// of onCreate still runs.
 		if (app.userInfo.userId.equals("0")) {
-			Intent intent1 = new Intent(GroubOrderList.this, Login.class);
-			startActivity(intent1);
+			Intent loginIntent = new Intent(GroubOrderList.this, Login.class);
+			startActivity(loginIntent);
 			finish();
 		}
 
@@ -254,15 +254,14 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 						Log.v(TAG, "setOnItemClickListener position:"
 								+ position);
 						if (orderListModel != null) {
-							SimpleOrderModel shopModel = null;
+							SimpleOrderModel orderModel = null;
 							// The size is read before the null check, so the null check has no
 							// effect on the first condition.
 							if (orderListModel[userIndex].list.size() > 0
 									&& orderListModel[userIndex].list != null) {
-								ArrayList<SimpleOrderModel> orderList = orderListModel[userIndex].list;
-								shopModel = orderList.get(position);
+								orderModel = orderListModel[userIndex].list.get(position);
 							}
-							Log.v(TAG, shopModel.getOrderId());
+							Log.v(TAG, orderModel.getOrderId());
 							Intent intent = new Intent(GroubOrderList.this,
 									AddOrder.class);
 							// Here the counter is only decremented while above 1, so opening an
@@ -270,7 +269,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 							if(app.OtherMsgCount > 1){
 								app.OtherMsgCount--;
 							}
-							intent.putExtra("orderid", shopModel.getOrderId());
+							intent.putExtra("orderid", orderModel.getOrderId());
 							intent.putExtra("isGroup", true);
 							startActivity(intent);
 						}
@@ -308,37 +307,37 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 	public void GetData() {
 		Log.v(TAG, "连接网络获取数据开始");
 
-		HashMap<String, String> headerMap = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		if(isGroup)
 		{
-			headerMap.put("gid", app.userInfo.gid);
+			params.put("gid", app.userInfo.gid);
 		}else
 		{
-			headerMap.put("did", app.userInfo.userId);
+			params.put("did", app.userInfo.userId);
 		}
-		headerMap.put("cityid", app.userInfo.cityid);
-		headerMap.put("pageindex", String.valueOf(pageindex));
-		headerMap.put("state", State);
-		headerMap.put("pagesize", String.valueOf(pageSize));
+		params.put("cityid", app.userInfo.cityid);
+		params.put("pageindex", String.valueOf(pageindex));
+		params.put("state", State);
+		params.put("pagesize", String.valueOf(pageSize));
 		String url="APP/Android/Deliver/GetOrderListByUserId.aspx?";
-		// The reply comes back through action(); cmd 260 is the only code treated as a result, any
+		// The reply comes back through action(); result 260 is the only code treated as a result, any
 		// other is a network error.
-		localHttpManager = new HttpManager(this, this, url, headerMap,
+		httpManager = new HttpManager(this, this, url, params,
 				2, 0);
-		localHttpManager.postRequest();
+		httpManager.postRequest();
 	}
 
 	@Override
-	public void action(int cmd, Object data, int state) {
+	public void action(int result, Object response, int tag) {
 		Message message = new Message();
-		if (cmd == 260) {
-			String isons = (String)data;
+		if (result == 260) {
+			String jsonString = (String) response;
 			try {
-				JSONObject jsonObject = new JSONObject(isons);
-				// state 0 means a page of orders; any other state carries a result code where 1 is
+				JSONObject jsonObject = new JSONObject(jsonString);
+				// tag 0 means a page of orders; any other tag carries a result code where 1 is
 				// success.
-				if (state == 0) {
-					JSONArray shopJSONObject = new JSONArray();
+				if (tag == 0) {
+					JSONArray jsonArray = new JSONArray();
 					Log.v(TAG, "new JSONObject");
 					pageindex = Integer.parseInt(jsonObject.getString("page"));
 					
@@ -373,18 +372,18 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 							}
 						}
 					}
-					shopJSONObject = jsonObject.getJSONArray("orderlist");
+					jsonArray = jsonObject.getJSONArray("orderlist");
 					// The server's total is stored and compared against the page number to decide
 					// if the footer is shown, so it is treated as a page count rather than a row
 					// count.
 					orderListModel[nowIndex].setTotal(total);
-					for (int m = 0; m < shopJSONObject.length(); m++) {
-						jsonObject = shopJSONObject.getJSONObject(m);
-						SimpleOrderModel shopModel = new SimpleOrderModel(
+					for (int m = 0; m < jsonArray.length(); m++) {
+						jsonObject = jsonArray.getJSONObject(m);
+						SimpleOrderModel orderModel = new SimpleOrderModel(
 								jsonObject, 0);
 						// Rows are inserted from index (pageindex - 1) * pageSize onward, so a
 						// page lands in its slot even when later pages are already loaded.
-						rows.add(i, shopModel);
+						rows.add(i, orderModel);
 						i++;
 					}
 					// The page is recomputed from the rows held rather than taken from the

@@ -56,7 +56,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
     ListView orderListView = null;
 	ListViewAdapter mSchedule = null;
     private UIHandler hander = new UIHandler();
-    private HttpManager localHttpManager;	//http连接管理对象
+    private HttpManager httpManager;	//http连接管理对象
     private UpdateReceiver updateReceiver;
     private int total;
 	private int nowIndex;
@@ -90,9 +90,9 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 		
 		@Override
 		public void onClick(View v) {
-			Intent notificationIntent = new Intent(OrderList.this, Login.class);
-			notificationIntent.putExtra("relogin", "1");
-			startActivity(notificationIntent);
+			Intent loginIntent = new Intent(OrderList.this, Login.class);
+			loginIntent.putExtra("relogin", "1");
+			startActivity(loginIntent);
 			
 		}
 	});
@@ -187,7 +187,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
         View.OnClickListener oclMoreBt = new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Clicks that arrive while a page is still loading are ignored.
 				if (!isMoreOrderViewClick) {  
 				     Log.v(TAG, "isMoreOrderViewClick is false");  
@@ -238,17 +238,16 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 				if(orderListModel == null) return;
 				// The page of the tapped row, e.g. position 9 with pageSize 8 is page 2.
 				pageindex = position/pageSize + 1 ;
-				SimpleOrderModel shopModel = null;
+				SimpleOrderModel orderModel = null;
 				if(orderListModel[userIndex].list.size() > 0 && orderListModel[userIndex].list!= null){
-					ArrayList<SimpleOrderModel> orders = orderListModel[userIndex].list;
-					shopModel = orders.get(position);
+					orderModel = orderListModel[userIndex].list.get(position);
 				}
 				
-				Log.v(TAG,shopModel.getOrderId());   	
-				Intent notificationIntent = new Intent(OrderList.this, AddOrder.class);
-				notificationIntent.putExtra("orderid", shopModel.getOrderId());
-				notificationIntent.putExtra("isGroup", isGroup);
-				startActivity(notificationIntent);
+				Log.v(TAG,orderModel.getOrderId());   	
+				Intent orderIntent = new Intent(OrderList.this, AddOrder.class);
+				orderIntent.putExtra("orderid", orderModel.getOrderId());
+				orderIntent.putExtra("isGroup", isGroup);
+				startActivity(orderIntent);
 			}
 		});
      //下拉监听
@@ -324,7 +323,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 	        return ret;
 	    }
 
-    private void getDataFromServer(Context locationcontext,int page, boolean isFirst, boolean isShow){
+    private void getDataFromServer(Context context,int page, boolean isFirst, boolean isShow){
 
     	this.pageindex=page;
     	Log.v(TAG, "new LoadDataThread().start()");  
@@ -354,26 +353,26 @@ public void GetData(){
 	
 	params.put("pagesize",String.valueOf(pageSize));
 	
-	localHttpManager = new HttpManager(this, this,
+	httpManager = new HttpManager(this, this,
 			"APP/Android/Deliver/GetOrderListByUserId.aspx?" , params,
 			2, 0);
-	localHttpManager.postRequest();
+	httpManager.postRequest();
 }
 	@Override
-	public void action(int type, Object state, int flag) {
+	public void action(int type, Object response, int tag) {
 		
 		// 消息结构体，用发送数据更新UI
 		Message msg = new Message();
 		// Only type 260 carries a response body. Any other type, or JSON that fails to parse,
 		// becomes NET_ERROR.
 		if (type == 260) {
-			String content = (String) state;
+			String content = (String) response;
 			try {
 
 				JSONObject jsonObject = new JSONObject(content);
 
 				// 服务器返回信息，订单列表
-				if (flag == 0) {
+				if (tag == 0) {
 					
 					JSONArray jsonArray = new JSONArray();
 					Log.v(TAG, "new JSONObject");  
