@@ -62,7 +62,7 @@ public class Login extends HjActivity{
 		userNameEditText = (EditText) findViewById(R.id.login_account_et);
 		passwordEditText = (EditText) findViewById(R.id.login_password_et);
 
-		Button registerButton = (Button) findViewById(R.id.login_register_btn);
+		Button exitButton = (Button) findViewById(R.id.login_register_btn);
 		Button loginButton = (Button) findViewById(R.id.login_btn);
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -79,7 +79,7 @@ public class Login extends HjActivity{
 			}
 		});
 
-		registerButton.setOnClickListener(new View.OnClickListener() {
+		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(app.webSocketServer!=null)
@@ -95,8 +95,8 @@ public class Login extends HjActivity{
 				DoLogin();
 		}
 		
-		final Button regbtn = (Button) findViewById(R.id.login_reg);	
-		regbtn.setOnClickListener(new View.OnClickListener() {
+		final Button registerButton = (Button) findViewById(R.id.login_reg);	
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String url = HJAppConfig.URL+"/appH5/deliverreg.aspx?v=1";
 				go2Page(url);					

@@ -56,7 +56,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 	private Button logout_btn;
 	/**
 	 * Records the last request type: 2 is the update check. getUserData never sets it, and
-	 * action() dispatches on its own action argument, not on this field.
+	 * action() dispatches on its tag argument, not on this field.
 	 */
 	private int action = 1;
 	public UIHandler hander;
@@ -76,7 +76,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 
 	/**
 	 * Sends version, user id and OS release to the update endpoint. The trailing 2 is the action
-	 * code handed back to action(), so the reply lands in the action == 2 branch.
+	 * code handed back to action(), so the reply lands in the tag == 2 branch.
 	 */
 	public void CheckUpdate() {
 		this.action = 2;
@@ -99,11 +99,11 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
         httpManager.getRequeest();
 	}
     @Override
-    public void action(int result, Object response, int action) {
+    public void action(int result, Object response, int tag) {
         String jsonString = (String) response;
         JSONObject json = null;
 
-        if (action == 2) {
+        if (tag == 2) {
             // Starts empty so that unparsable JSON or a missing "state" key falls through without
             // showing the update dialog.
             String state = "";
@@ -135,7 +135,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
             }
 
         }
-        if (action == 3) {
+        if (tag == 3) {
 
             try {
             	JSONObject userJson = new JSONObject(jsonString);
@@ -153,7 +153,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
             // before the exception, or null for the rest.
             Message message = new Message();
 
-                message.what = 100;
+                message.what = UIHandler.LoadUser_Complete;
 
                 mHandler.sendMessage(message);
                 Log.v("MainActivity", "mHandler.sendMessage(323)");
@@ -198,8 +198,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 		IntentFilter loginFailFilter = new IntentFilter(HJAppConfig.LOGIN_FAILD);
 		registerReceiver(updateReceiver, loginFailFilter);
 		
-		IntentFilter exit = new IntentFilter(HJAppConfig.LOGIN_SUCCESS);
-		registerReceiver(updateReceiver, exit);
+		IntentFilter loginSuccessFilter = new IntentFilter(HJAppConfig.LOGIN_SUCCESS);
+		registerReceiver(updateReceiver, loginSuccessFilter);
 		
 		IntentFilter kickDown = new IntentFilter(HJAppConfig.KICK_DOWN);
 		registerReceiver(updateReceiver, kickDown);
@@ -324,8 +324,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 			}
 		});
 		
-		Button refreshBtn = (Button) findViewById(R.id.orderlist_btn_refresh);
-		refreshBtn.setOnClickListener(new OnClickListener() {
+		Button noticeBtn = (Button) findViewById(R.id.orderlist_btn_refresh);
+		noticeBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -429,8 +429,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 	// 请求重新定位
 	private void UpLocation() {
 		tv_myLocation.setText("正在更新您的位置...");
-		Intent localIntent = new Intent(HJAppConfig.RE_LOCATION);
-		sendBroadcast(localIntent);
+		Intent relocateIntent = new Intent(HJAppConfig.RE_LOCATION);
+		sendBroadcast(relocateIntent);
 	}
 
 	/**
@@ -442,23 +442,23 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 		public void onReceive(Context context, Intent intent) {
 			Message message = new Message();
 			if (intent.getAction().equals(HJAppConfig.UP_LOCATION)) {
-				message.what = 2;
+				message.what = UIHandler.DO_GET_LOCATION_SUCCESS;
 			} else if (intent.getAction().equals(HJAppConfig.NO_CONNECT)) {
-				message.what = -5;
+				message.what = UIHandler.NO_NET_CONNECT;
 			} else if(intent.getAction().equals(HJAppConfig.NET_OK)){
-				message.what = 3;
+				message.what = UIHandler.NET_OK;
 			}else if(intent.getAction().equals(HJAppConfig.KICK_DOWN)){
-				message.what = -4;
+				message.what = UIHandler.KICK_DOWN;
 			}else if(intent.getAction().equals(HJAppConfig.LOGIN_SUCCESS)){
 				message.what = UIHandler.LOGIN_SUCCESS;
 			}else if(intent.getAction().equals(HJAppConfig.LOGIN_FAILD)){
 				// 登录失败不做处理
 			}else if(intent.getAction().equals(HJAppConfig.LOGIN_FAILD)){
-				message.what = -1;
+				message.what = UIHandler.NET_ERROR;
 			}else if(intent.getAction().equals(HJAppConfig.NEW_ORDER)){
-				message.what = 4;
+				message.what = UIHandler.NEW_ORDER;
 			}else if(intent.getAction().equals(HJAppConfig.NEW_OTER_MSG)){
-				message.what = 5;
+				message.what = UIHandler.NEW_MSG;
 			}
 			hander.sendMessage(message);
 		}
@@ -515,9 +515,9 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 				startActivity(orderListIntent);
 				break;
 			case NEW_MSG:
-				Intent orderListIntent1 = new Intent(MainActivity.this, GroubOrderList.class);
-				orderListIntent1.putExtra("isGroup", true);
-				startActivity(orderListIntent1);
+				Intent groupOrderListIntent = new Intent(MainActivity.this, GroubOrderList.class);
+				groupOrderListIntent.putExtra("isGroup", true);
+				startActivity(groupOrderListIntent);
 				break;
 			case DO_GET_LOCATION_SUCCESS:
 				// Reads the address from app.webSocketServer without a null check, so UP_LOCATION
