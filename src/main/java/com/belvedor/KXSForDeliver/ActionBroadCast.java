@@ -27,8 +27,7 @@ public class ActionBroadCast extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only the ALARM_MANAGEER action is acted on; any other broadcast is ignored. A broadcast
 		// with no action makes getAction() null and this check throw.
-		final String TIME_ALARM = HJAppConfig.ALARM_MANAGEER;
-		if (intent.getAction().equals(TIME_ALARM)) {
+		if (intent.getAction().equals(HJAppConfig.ALARM_MANAGEER)) {
 			// 进程服务是否已经运行
 			boolean serverIsRun = false;
 			ActivityManager activityManager = (ActivityManager) context

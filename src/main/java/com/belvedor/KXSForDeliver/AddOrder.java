@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -217,7 +218,7 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 			public void onClick(View arg0) {
 				InputDialogActivity input = new InputDialogActivity(
 						AddOrder.this, "利润", "", "", 255,
-						1, true, new OnClickOKListener() {
+						InputType.TYPE_CLASS_TEXT, true, new OnClickOKListener() {
 							@Override
 							public void getInput(String key, String value) {
 								progressDialog = ProgressDialog.show(AddOrder.this, "", "提交数据中，请稍后...");
@@ -227,7 +228,6 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 				input.show();
 			}
 		});
-		new OrderModel();
 
 		this.mOrderModel = new OrderModel();
 		okButton.setOnClickListener(new OnClickListener() {
@@ -291,14 +291,14 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 					}
 				};
 
-				DialogInterface.OnClickListener btnGoToOtherMap;
+				DialogInterface.OnClickListener goToOtherMapListener;
 				
 				// The recipient address opens external navigation to the customer's coordinates.
 				// Any other clicked view (the shop address) uses the shop's coordinates.
 				switch (v.getId()) {
 
 				case R.id.addorder_address:
-					btnGoToOtherMap = new DialogInterface.OnClickListener() {
+					goToOtherMapListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							LatLng gps = convertBaiduToGPS(
@@ -317,7 +317,7 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 					break;
 					
 				default:
-					btnGoToOtherMap = new DialogInterface.OnClickListener() {
+					goToOtherMapListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							LatLng gps = convertBaiduToGPS(
@@ -335,7 +335,7 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 				}
 				
 				builder.setPositiveButton("直接导航", GoToMapListener)
-						.setNegativeButton("外部导航", btnGoToOtherMap).create()
+						.setNegativeButton("外部导航", goToOtherMapListener).create()
 						.show();
 			}
 		};
@@ -497,7 +497,6 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 			bt_top_readupdatemsg.setVisibility(View.VISIBLE);
 		}
 
-		mOrderModel = new OrderModel();
 		mOrderModel = newOrderModel;
 		listFoodAdapter = new ListFoodAdapter();
 		setAdapter(listFoodAdapter);
@@ -582,7 +581,7 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 	 * posts 3. With type 1 (group orders), the request goes to the receive endpoint with code 1
 	 * and always includes the interval. Nothing is sent while wkState is 40 or workState is 0.
 	 */
-	public void UpdateOrderState(int type, int State, String LiQu, String Monjey) {
+	public void UpdateOrderState(int type, int state, String rebate, String totalPrice) {
 		Log.v(TAG, "参数准备完毕");
 		if (app.userInfo.wkState == 40) {
 			Toast.makeText(AddOrder.this, "您状态处于异常状态，无法进行此操作！",
@@ -597,11 +596,11 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 			if (type == 0) {
 				urlString = "/App/Android/deliver/SaveOrderState.aspx?";
 				if (mOrderModel.getSendstate() == 1) {
-					State = State + 1;
+					state = state + 1;
 				}
-				values.put("state", String.valueOf(State));
+				values.put("state", String.valueOf(state));
 
-				if (State == 2) {
+				if (state == 2) {
 					values.put("interval", intervalString);
 				}
 			} else {
@@ -615,13 +614,13 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 			values.put("ordertype", String.valueOf(orderType));
 			values.put("did", app.userInfo.userId);
 			values.put("orderid", orderidString);
-			values.put("Rebate", LiQu);
-			values.put("Totalprice", Monjey);
-			// State doubles as the request code. It must stay within 1..5 so that action() copies
+			values.put("Rebate", rebate);
+			values.put("Totalprice", totalPrice);
+			// state doubles as the request code. It must stay within 1..5 so that action() copies
 			// it into the order's sendstate, and it must not collide with 7, 8 or 10, which are
 			// used for the other requests.
 			httpManager = new HttpManager(this, this, urlString, values, 2,
-					State);
+					state);
 			httpManager.postRequest();
 			Log.v(TAG, "url:" + urlString);
 		}
@@ -866,13 +865,13 @@ public class AddOrder extends HjActivity implements OnItemClickListener,
 					app.isUpdateOrderStatus = false;
 				}
 				e.printStackTrace();
-				message.what = -1;
+				message.what = UIHandler.NET_ERROR;
 			}
 		} else {
 			if (app.isUpdateOrderStatus) {
 				app.isUpdateOrderStatus = false;
 			}
-			message.what = -1;
+			message.what = UIHandler.NET_ERROR;
 		}
 		hander.sendMessage(message);
 	}

@@ -15,8 +15,7 @@ public class Alarmreceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Starts the service on each matching alarm; a start on a running service only redelivers
 		// the start, so repeats do not create duplicates.
-		final String TIME_CHECK_RUN = HJAppConfig.TIME_CHECK_RUN;
-		if (intent.getAction().equals(TIME_CHECK_RUN)) {
+		if (intent.getAction().equals(HJAppConfig.TIME_CHECK_RUN)) {
 			Intent i = new Intent();
 			i.setClass(context, OrderNoticeService.class);
 			context.startService(i);

@@ -105,7 +105,7 @@ public class SearchOnMap extends HjActivity{
 	protected boolean canShowLocation=false;
 	private boolean isSearch=false;
 	private PoiSearch mPoiSearch;
-	private GeoCoder mPointPioSearch;
+	private GeoCoder mGeoCoder;
 	private CharSequence[] items = {"设置为商家地址","设置为用户地址"};
 	private Button btnEdit;
 	
@@ -356,7 +356,7 @@ public class SearchOnMap extends HjActivity{
 				// Turning off the location layer stops follow mode, so the reverse geocode result
 				// is not scrolled off screen.
 				mBaiduMap.setMyLocationEnabled(false); 
-				mPointPioSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latlng));
+				mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latlng));
 				dialogStr = "获取地址信息中...请稍后！";
 				// 322 is the one dialog id that onCreateDialog handles; dialogStr must be set
 				// before showDialog, because the dialog text is read when it is created.
@@ -366,7 +366,7 @@ public class SearchOnMap extends HjActivity{
 			@Override
 			public boolean onMapPoiClick(MapPoi poi) {
 				mBaiduMap.setMyLocationEnabled(false); 
-				mPointPioSearch.reverseGeoCode(new ReverseGeoCodeOption().location(poi.getPosition()));
+				mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(poi.getPosition()));
 				dialogStr = "获取地址信息中...请稍后！";
 				showDialog(322);
 				return false;
@@ -441,7 +441,7 @@ public class SearchOnMap extends HjActivity{
 		mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
 		
 		//点击地图获取周边信息
-		mPointPioSearch = GeoCoder.newInstance();
+		mGeoCoder = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 		      // 反地理编码查询结果回调函数
 	      @Override
@@ -512,7 +512,7 @@ public class SearchOnMap extends HjActivity{
 			    }
 			}
 	  };
-	  mPointPioSearch.setOnGetGeoCodeResultListener(listener);
+	  mGeoCoder.setOnGetGeoCodeResultListener(listener);
 		
 		titleTextView=(TextView) findViewById(R.id.title_bar_content_tv);
 		titleTextView.setText("导航设置");
@@ -668,7 +668,7 @@ public class SearchOnMap extends HjActivity{
 		BNRoutePlaner.getInstance().setObserver(null);
 		super.onDestroy();
 		unregisterReceiver(updateReceiver);
-		mPointPioSearch.destroy();
+		mGeoCoder.destroy();
 		mPoiSearch.destroy();
 		mapView.onDestroy();
 		
@@ -808,11 +808,11 @@ public class SearchOnMap extends HjActivity{
 	 */
 	private void launchNavigator2() {
 		BNaviPoint startPoint = new BNaviPoint(app.useLocation.getLon(),app.useLocation.getLat(), app.useLocation.getAddressDetail(), BNaviPoint.CoordinateType.BD09_MC);
-		BNaviPoint pointArray = new BNaviPoint(app.shopLocation.getLon(),app.shopLocation.getLat(), app.shopLocation.getAddressDetail(), BNaviPoint.CoordinateType.BD09_MC);
+		BNaviPoint shopPoint = new BNaviPoint(app.shopLocation.getLon(),app.shopLocation.getLat(), app.shopLocation.getAddressDetail(), BNaviPoint.CoordinateType.BD09_MC);
 		BNaviPoint endPoint = new BNaviPoint(app.userLocation.getLon(),app.userLocation.getLat(), app.userLocation.getAddressDetail(), BNaviPoint.CoordinateType.BD09_MC);
 		ArrayList<BNaviPoint>points=new ArrayList<BNaviPoint>();
 		points.add(startPoint);
-		points.add(pointArray);
+		points.add(shopPoint);
 		points.add(endPoint);
 		BaiduNaviManager.getInstance().launchNavigator(
 				this, points,
@@ -852,8 +852,7 @@ public class SearchOnMap extends HjActivity{
 				bundle.putString("start_name", mRoutePlanModel.getStartName(this, false));
 				bundle.putString("end_name",mRoutePlanModel.getEndName(this, false));
 				//路线规划的方式
-				int NaviMode = BNRoutePlaner.getInstance().getCalcMode();
-				bundle.putInt("calcroute_mode", NaviMode);
+				bundle.putInt("calcroute_mode", BNRoutePlaner.getInstance().getCalcMode());
 				bundle.putInt("locate_mode", 1);
 				MapGLSurfaceView nMapView = BaiduNaviManager.getInstance().createNMapView(this);
 				View naviView = BNavigator.getInstance().init(this, bundle, nMapView);
