@@ -320,7 +320,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 		params.put("state", State);
 		params.put("pagesize", String.valueOf(pageSize));
 		String url="APP/Android/Deliver/GetOrderListByUserId.aspx?";
-		// The reply comes back through action(); result 260 is the only code treated as a result, any
+		// The reply comes back through action(); result 260 is the only code treated as a reply, any
 		// other is a network error.
 		httpManager = new HttpManager(this, this, url, params,
 				2, 0);
